@@ -1,0 +1,9 @@
+package com.brabevel.commerce.manager
+
+/**
+ * The two creation flows a quick-create entry can start.
+ */
+private enum class QuickCreateAction {
+    CreateOrder,
+    CreateProduct
+}

@@ -1,0 +1,8 @@
+package com.brabevel.commerce.manager.orders
+
+/**
+ * Null adminNote is sent as is.
+ */
+internal data class MobileAdminNoteRequest(
+    val adminNote: String?,
+)

@@ -1,0 +1,6 @@
+package com.brabevel.commerce.manager.orders
+
+/**
+ * Carries the HTTP status code so callers can branch on it.
+ */
+class OrderHttpException(val statusCode: Int) : Exception("HTTP $statusCode")

@@ -1,0 +1,6 @@
+package com.brabevel.commerce.manager.orders
+
+/**
+ * Signals a response body that could not be read as expected.
+ */
+class OrderMalformedResponseException : Exception("Malformed response")

@@ -1,0 +1,11 @@
+package com.brabevel.commerce.manager.products
+
+/**
+ * Maps a list index to the content type its gallery item yields.
+ */
+class GalleryItemsContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,11 @@
+package com.brabevel.commerce.manager.products
+
+/**
+ * Maps a list index to the key its gallery item yields.
+ */
+class GalleryItemsKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

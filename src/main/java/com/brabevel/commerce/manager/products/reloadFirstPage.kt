@@ -1,0 +1,10 @@
+package com.brabevel.commerce.manager.products
+
+private suspend fun reloadFirstPage(
+    state: ProductListState,
+    repository: ProductRepository,
+    onSessionExpired: () -> Unit
+) {
+    // Unlike loadFirstPage, leaves withSegment at loadFirst's default.
+    loadFirst(state, repository, onSessionExpired)
+}
