@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Wraps the store connect action; the message strings are passed in already resolved.
  */
-private class ConnectAction(
+internal class ConnectAction(
     private val requiredMessage: String,
     private val scope: CoroutineScope,
     private val domain: MutableState<String?>,

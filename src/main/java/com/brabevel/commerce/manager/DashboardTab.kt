@@ -1,9 +1,9 @@
 package com.brabevel.commerce.manager
 
 /**
- * Tabs of the dashboard's bottom navigation; file-private, so only this file can refer to it.
+ * Tabs of the dashboard's bottom navigation.
  */
-private enum class DashboardTab {
+internal enum class DashboardTab {
     Home,
     Orders,
     Products,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles the login inputs, state holders and error texts into a no-argument callback for the
  * login button.
  */
-private class LoginSubmitAction(
+internal class LoginSubmitAction(
     private val required: String,
     private val scope: CoroutineScope,
     private val email: MutableState<String?>,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Wraps logout so it can be passed around as a plain callback.
  */
-private class LogoutAction(
+internal class LogoutAction(
     private val scope: CoroutineScope,
     private val savedDomain: MutableState<String?>,
     private val context: Context,

@@ -10,7 +10,7 @@ import com.brabevel.commerce.manager.network.SessionManager
  * Forwards to loadOrderDetails with orderId moved to the last position; the error strings are
  * passed through unchanged.
  */
-private suspend fun loadOrderDetailsAction(
+internal suspend fun loadOrderDetailsAction(
     orderId: Int,
     session: SessionManager,
     onSessionExpired: () -> Unit,

@@ -3,7 +3,7 @@ package com.brabevel.commerce.manager
 /**
  * The two creation flows a quick-create entry can start.
  */
-private enum class QuickCreateAction {
+internal enum class QuickCreateAction {
     CreateOrder,
     CreateProduct
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
  * Owns the stored session for one store at a time; every refresh goes through a single-flight gate
  * so concurrent callers share one refresh.
  */
-internal class AuthSessionCoordinator(
+class AuthSessionCoordinator(
     private val session: SessionManager,
 ) {
     private val refreshGate = SingleFlightRefreshGate()
@@ -108,7 +108,7 @@ internal class AuthSessionCoordinator(
     private fun refreshBlocking(domain: String, rejectedToken: String): RefreshResult {
         return refreshGate.execute(
             rejectedAccessToken = rejectedToken,
-            currentSnapshot = session::snapshot,
+            current = session::snapshot,
         ) { current ->
             runCatching {
                 val response = AuthApiFactory.createForStore(domain)

@@ -12,9 +12,9 @@ internal object LegacySessionPolicy {
             apiBaseUrl = ApiUrlResolver.apiBaseUrl(domain),
             accessToken = accessToken,
             refreshToken = refreshToken,
-            accessTokenExpiresAt = Instant.EPOCH.toString(),
+            expiresAtUtc = Instant.EPOCH.toString(),
             user = MobileUserDto(
-                name = values.userName.orEmpty(),
+                fullName = values.userName.orEmpty(),
                 email = values.userEmail.orEmpty(),
             ),
         )

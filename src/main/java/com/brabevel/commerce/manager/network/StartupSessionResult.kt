@@ -1,10 +1,10 @@
 package com.brabevel.commerce.manager.network
 
 /**
- * sessionRetained tells whether stored credentials were kept after the failure.
+ * retryable tells whether stored credentials were kept after the failure, so the start may be retried.
  */
-internal sealed interface StartupSessionResult {
+sealed interface StartupSessionResult {
     data object NoSession : StartupSessionResult
     data class Authenticated(val session: SessionSnapshot) : StartupSessionResult
-    data class Failed(val failure: ApiFailure, val sessionRetained: Boolean) : StartupSessionResult
+    data class Failed(val failure: ApiFailure, val retryable: Boolean) : StartupSessionResult
 }

@@ -11,7 +11,7 @@ class StoreAuthorizationInterceptor(
         val request = chain.request()
         // Credentials go only to the store's own API host, and a request that already carries
         // Authorization is left untouched.
-        if (!StoreCredentialScopePolicy.canAttach(domain, request.url.host) || request.header("Authorization") != null) {
+        if (!StoreCredentialScopePolicy.canAttach(domain, request.url.toUrl().authority) || request.header("Authorization") != null) {
             return chain.proceed(request)
         }
         // With no token available the request is sent unauthenticated.

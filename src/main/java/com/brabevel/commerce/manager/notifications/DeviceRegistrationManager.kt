@@ -26,15 +26,15 @@ class DeviceRegistrationManager(private val context: Context) {
             // Without an initialized Firebase app no token can be fetched, so registration is
             // skipped rather than failing later.
             if (FirebaseApp.getApps(context).isEmpty()) return false
-            if (session.getSnapshot() == null) session.restore(domain)
+            if (session.snapshot == null) session.restore(domain)
             // Only registers when the restored session belongs to the requested store, so a token
             // never lands on another store's account.
-            if (session.getSnapshot()?.storeDomain != domain) return false
+            if (session.snapshot?.storeDomain != domain) return false
             val token = currentToken()
             MobileApiFactory.createForStore(domain, coordinator)
                 .registerDevice(
                     MobileDeviceRegisterRequest(
-                        expoPushToken = token,
+                        fcmToken = token,
                         deviceName = Build.MODEL.take(120),
                         appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName,
                         locale = context.resources.configuration.locales[0].toLanguageTag()
@@ -46,7 +46,7 @@ class DeviceRegistrationManager(private val context: Context) {
         runCatching {
             if (FirebaseApp.getApps(context).isEmpty()) return false
             // Unlike registration, the session's store is not compared with the domain here.
-            if (session.getSnapshot() == null) session.restore(domain)
+            if (session.snapshot == null) session.restore(domain)
             val token = currentToken()
             MobileApiFactory.createForStore(domain, coordinator)
                 .unregisterDevice(MobileDeviceUnregisterRequest(token))
@@ -64,7 +64,7 @@ class DeviceRegistrationManager(private val context: Context) {
             MobileApiFactory.createForStore(domain, coordinator)
                 .registerDevice(
                     MobileDeviceRegisterRequest(
-                        expoPushToken = token,
+                        fcmToken = token,
                         deviceName = Build.MODEL.take(120)
                     )
                 ).isSuccessful

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Loads details for one order id by passing the given states straight to loadDetails.
  */
-private suspend fun loadDetailsForOrder(
+internal suspend fun loadDetailsForOrder(
     orderId: Int,
     repository: OrdersRepository,
     onSessionExpired: () -> Unit,

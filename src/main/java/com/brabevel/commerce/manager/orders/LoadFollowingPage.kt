@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Always appends: unlike loadNextPage it neither clamps the target page nor resets an empty list.
  */
-private suspend fun loadFollowingPage(
+internal suspend fun loadFollowingPage(
     page: MutableIntState,
     repository: OrdersRepository,
     onSessionExpired: () -> Unit,
@@ -15,7 +15,7 @@ private suspend fun loadFollowingPage(
     totalPages: MutableIntState,
     pageError: MutableState<String>,
     appliedSearch: MutableState<String>,
-    filterStatus: MutableState<OrderStatus>,
+    filterStatus: MutableState<OrderStatus?>,
     sort: MutableState<String>,
     itemsState: MutableState<List<MobileOrderListItemDto>>,
     refreshing: MutableState<Boolean>

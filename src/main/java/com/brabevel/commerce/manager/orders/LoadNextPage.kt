@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Requests the page after the current one, never below page 1; when no items are held yet the
  * result replaces the list rather than appending.
  */
-private suspend fun loadNextPage(
+internal suspend fun loadNextPage(
     page: MutableIntState,
     itemsState: MutableState<List<MobileOrderListItemDto>>,
     repository: OrdersRepository,
@@ -17,7 +17,7 @@ private suspend fun loadNextPage(
     totalPages: MutableIntState,
     pageError: MutableState<String>,
     appliedSearch: MutableState<String>,
-    filterStatus: MutableState<OrderStatus>,
+    filterStatus: MutableState<OrderStatus?>,
     sort: MutableState<String>,
     refreshing: MutableState<Boolean>
 ) {

@@ -3,6 +3,6 @@ package com.brabevel.commerce.manager.orders
 /**
  * Null adminNote is sent as is.
  */
-internal data class MobileAdminNoteRequest(
+data class MobileAdminNoteRequest(
     val adminNote: String?,
 )

@@ -3,7 +3,7 @@ package com.brabevel.commerce.manager.orders
 /**
  * Carries only the device identifier and whether it is active.
  */
-internal data class MobileDeviceDto(
+data class MobileDeviceDto(
     val id: Long,
     val isActive: Boolean,
 )

@@ -3,9 +3,9 @@ package com.brabevel.commerce.manager.orders
 /**
  * The order navigation keys.
  */
-private enum class OrdersDestination {
+internal enum class OrdersDestination {
     /**
-     * Keys for the order screens; private, so visible only within this file.
+     * Keys for the order screens.
      */
     List,
     Details,

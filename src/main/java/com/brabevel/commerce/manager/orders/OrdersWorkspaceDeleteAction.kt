@@ -25,7 +25,7 @@ internal fun ordersWorkspaceDeleteAction(
     genericError: String,
     loading: MutableState<Boolean>,
     totalPages: MutableIntState,
-    pageError: MutableState<String?>,
+    pageError: MutableState<String>,
     appliedSearch: MutableState<String>,
     filterStatus: MutableState<OrderStatus?>,
     sort: MutableState<String>,

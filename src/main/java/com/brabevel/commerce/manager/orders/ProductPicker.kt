@@ -85,8 +85,8 @@ fun ProductPickerDialog(
                     items(results, key = { it.id }) { product ->
                         ListItem(
                             headlineContent = { Text(product.name) },
-                            supportingContent = { Text(product.sku.orEmpty()) },
-                            trailingContent = { Text(stringResource(R.string.price_from, product.currentPrice.amount)) },
+                            supportingContent = { Text(product.categoryName.orEmpty()) },
+                            trailingContent = { Text(stringResource(R.string.price_from, product.price)) },
                             modifier = Modifier.fillMaxWidth().clickable { onSelect(product) },
                         )
                     }

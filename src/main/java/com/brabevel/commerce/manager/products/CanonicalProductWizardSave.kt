@@ -2,7 +2,7 @@ package com.brabevel.commerce.manager.products
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun canonicalProductWizardSave(
+internal suspend fun canonicalProductWizardSave(
     existing: MobileProductDetailsDto?,
     repository: ProductRepository,
     onSaved: (MobileProductDetailsDto) -> Unit,

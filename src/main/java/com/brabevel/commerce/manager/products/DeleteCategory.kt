@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 @Suppress("LongParameterList")
-private suspend fun deleteCategory(
+internal suspend fun deleteCategory(
     repository: ProductRepository,
     category: MobileCategoryDto,
     pendingDelete: MutableState<MobileCategoryDto?>,

@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 
 @Suppress("LongParameterList")
-private suspend fun pickCategoryMedia(
+internal suspend fun pickCategoryMedia(
     repository: ProductRepository,
     context: Context,
     uri: Uri,
@@ -19,7 +19,7 @@ private suspend fun pickCategoryMedia(
     // The finally block resets uploading on every path, including failures.
     uploading.value = true
     try {
-        val response = repository.stageCategoryMedia(context.mediaPart(uri))
+        val response = repository.stageCategoryMedia(mediaPart(context, uri))
         token.value = response.token
         // Preview, token and remove change only after staging succeeds; a failed upload keeps the
         // previous media.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ProductDetailsClickHandler(
+internal class ProductDetailsClickHandler(
     private val product: MobileProductListItemDto,
     private val scope: CoroutineScope,
     private val selectedProductId: MutableState<Int?>,

@@ -106,7 +106,7 @@ data class ProductDraft(
             seoDescription = value.seoDescription.orEmpty(),
             options = value.options,
             variants = value.variants,
-            media = value.media.sortedBy { it.sortOrder }.map { ProductMediaDraft(mediaId = it.id, url = it.url, isPrimary = it.isPrimary, state = DraftMediaState.Existing) },
+            media = value.media.sortedBy { it.sortOrder }.map { ProductMediaDraft(mediaId = it.id, previewUrl = it.url, isPrimary = it.isPrimary, state = DraftMediaState.Existing) },
             expectedRevision = value.revision,
         )
     }

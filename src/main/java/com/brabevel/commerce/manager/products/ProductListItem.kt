@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun LazyItemScope.productListItem(
+internal fun LazyItemScope.productListItem(
     index: Int,
     items: List<MobileProductListItemDto>,
     domain: String,
@@ -24,7 +24,7 @@ private fun LazyItemScope.productListItem(
     // The action is rebuilt only when these keys change; the MutableState holders are not keys, so
     // the cached action keeps the holders it captured first.
     val openProduct = remember(product, scope, repository, onSessionExpired) {
-        openProductAction(
+        ProductDetailsClickHandler(
             product,
             scope,
             selectedProductId,

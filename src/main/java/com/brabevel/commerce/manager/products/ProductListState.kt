@@ -44,9 +44,9 @@ internal class ProductListState {
 
     val currentQuery: ProductQuery
         get() = ProductQuery(
-            query = appliedQuery.trim().ifEmpty { null },
+            search = appliedQuery.trim().ifEmpty { null },
             categoryId = categoryId,
-            status = status.wireValue,
+            isActive = status.wireValue,
             lowStock = lowStock,
             sort = sort.wireValue,
         )

@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * stableId defaults to a fresh random UUID, so each draft gets its own identity.
  */
-internal data class ProductMediaDraft(
+data class ProductMediaDraft(
     val stableId: String = UUID.randomUUID().toString(),
     val mediaId: Int? = null,
     val stagedToken: String? = null,

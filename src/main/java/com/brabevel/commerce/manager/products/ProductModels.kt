@@ -28,8 +28,8 @@ internal fun generateVariants(
         // Matching is by value indexes alone, so a previous variant keeps its other fields and
         // only its name is rebuilt.
         val old = previous.firstOrNull { it.valueIndexes == indexes }
-        old?.copy(name = name) ?: MobileProductVariantDto(
-            name = name, valueIndexes = indexes, isActive = true, isDefault = rowIndex == 0,
+        old?.copy(displayName = name) ?: MobileProductVariantDto(
+            displayName = name, valueIndexes = indexes, isActive = true, isDefault = rowIndex == 0,
         )
     }
     // When no active variant is default, the first row becomes the only default.

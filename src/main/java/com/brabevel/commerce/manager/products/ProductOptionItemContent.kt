@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Draws one variant row of a lazy list; the scope parameter is unused, only the index selects the
  * item.
  */
-private class ProductOptionItemContent(private val items: List<MobileProductVariantDto>) {
+internal class ProductOptionItemContent(private val items: List<MobileProductVariantDto>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within items, otherwise this throws when the list shrinks before

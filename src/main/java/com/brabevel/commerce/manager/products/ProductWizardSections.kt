@@ -16,7 +16,6 @@ import androidx.compose.material3.Checkbox
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
@@ -324,7 +323,7 @@ fun ProductOptionsVariantsSection(
 
                 OutlinedButton(
                     onClick = {
-                        val values = option.values + MobileProductOptionValueDto(position = option.values.size)
+                        val values = option.values + MobileProductOptionValueDto(displayOrder = option.values.size)
                         change(
                             value.copy(
                                 options = value.options.mapIndexed { index, old ->
@@ -351,7 +350,7 @@ fun ProductOptionsVariantsSection(
         onClick = {
             change(
                 value.copy(
-                    options = value.options + MobileProductOptionDto(position = value.options.size),
+                    options = value.options + MobileProductOptionDto(displayOrder = value.options.size),
                 ).withGeneratedVariants(),
             )
         },

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 @Suppress("LongParameterList")
-private suspend fun saveCategory(
+internal suspend fun saveCategory(
     repository: ProductRepository,
     request: MobileCategoryUpsertRequest,
     onUnauthorized: () -> Unit,

@@ -1,6 +1,6 @@
 package com.brabevel.commerce.manager.products
 
-private suspend fun loadNextPage(
+internal suspend fun loadNextPage(
     state: ProductListState,
     repository: ProductRepository,
     onSessionExpired: () -> Unit

@@ -2,7 +2,7 @@ package com.brabevel.commerce.manager.products
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun loadProductDetails(
+internal suspend fun loadProductDetails(
     product: MobileProductListItemDto,
     repository: ProductRepository,
     onSessionExpired: () -> Unit,

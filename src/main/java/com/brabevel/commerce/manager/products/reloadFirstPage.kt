@@ -1,6 +1,6 @@
 package com.brabevel.commerce.manager.products
 
-private suspend fun reloadFirstPage(
+internal suspend fun reloadFirstPage(
     state: ProductListState,
     repository: ProductRepository,
     onSessionExpired: () -> Unit

@@ -1,0 +1,3 @@
+package com.brabevel.commerce.manager.notifications
+
+data class OrderNotificationText(val title: String, val body: String)

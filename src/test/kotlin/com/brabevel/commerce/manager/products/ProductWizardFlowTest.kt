@@ -1,0 +1,153 @@
+package com.brabevel.commerce.manager.products
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.brabevel.commerce.manager.MainActivity
+import com.brabevel.commerce.manager.stubs.StandInKeyStore
+import com.brabevel.commerce.manager.stubs.StandInStoreServer
+import java.io.ByteArrayInputStream
+import java.math.BigDecimal
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The stand-in store started with its domain saved, so MainActivity opens on sign-in. */
+internal fun wizardStoreRules(started: (StandInStoreServer) -> Unit, compose: TestRule): RuleChain {
+    lateinit var server: StandInStoreServer
+    return RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            StandInKeyStore.install()
+            server = StandInStoreServer.start().also(started)
+            RuntimeEnvironment.getApplication().getSharedPreferences("sc_manager_preferences", Context.MODE_PRIVATE)
+                .edit().putString("store_domain", server.domain).commit()
+        }
+        override fun after() = server.close()
+    }).around(compose)
+}
+
+internal fun AndroidComposeTestRule<*, MainActivity>.wizardWaitFor(text: String) = waitUntil(10_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+internal fun AndroidComposeTestRule<*, MainActivity>.wizardSignIn() {
+    wizardWaitFor("Email")
+    onNodeWithText("Email").performTextInput("owner@store.test")
+    onNodeWithText("Password").performTextInput("Passw0rd!")
+    onNodeWithText("Sign in").performClick()
+    wizardWaitFor("Not now")
+    onNodeWithText("Not now").performClick()
+}
+
+/** A picked image handed back the way the system picker does: a content Uri in the result. */
+internal fun AndroidComposeTestRule<*, MainActivity>.wizardPickImage(uri: Uri, bytes: ByteArray) {
+    shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
+    runOnUiThread {
+        val shadow = shadowOf(activity)
+        shadow.callOnActivityResult(shadow.nextStartedActivityForResult.requestCode, Activity.RESULT_OK, Intent().setData(uri))
+    }
+    waitForIdle()
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class ProductWizardFlowTest {
+    private lateinit var server: StandInStoreServer
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules = wizardStoreRules({ server = it }, compose)
+
+    private fun next() = compose.onNodeWithText("Continue").performClick()
+
+    @Test
+    fun createsAProductStepByStepAndKeepsTheKeyAcrossAnUncertainSave() {
+        val data = server.data
+        val keys = mutableListOf<String>()
+        var dropCreates = true
+        data.before = { r ->
+            if (r.method == "POST" && r.path == "/api/mobile/products") keys += r.getHeader("Idempotency-Key").orEmpty()
+            if (dropCreates && r.method == "POST" && r.path == "/api/mobile/products") MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) else null
+        }
+        compose.wizardSignIn()
+        compose.onNodeWithText("Add product").performClick()
+        compose.wizardWaitFor("Product name")
+        compose.onNodeWithText("Continue").assertIsNotEnabled()
+        compose.onNodeWithText("Product name").performTextInput("Desk Lamp")
+        compose.onNodeWithText("Shipping name").performTextInput("Lamp")
+        next()
+        compose.onNodeWithText("Price").performTextInput("2500")
+        compose.onNodeWithText("Stock").performTextReplacement("7")
+        next()
+        compose.onAllNodesWithText("Category").onLast().performClick()
+        compose.onNodeWithText("Accessories").performClick()
+        repeat(3) { next() } // the options step is skipped for a simple product: images, SEO, review
+        compose.onAllNodesWithText("Edit")[1].performClick() // review jumps back to pricing
+        compose.onNodeWithText("Price").performTextReplacement("2600")
+        repeat(4) { next() }
+        val save = compose.onNode(hasText("Create product") and hasClickAction())
+        save.performClick()
+        compose.wizardWaitFor("did not confirm the save")
+        dropCreates = false
+        save.performClick()
+        compose.waitUntil(10_000) { synchronized(data) { data.products.any { it.name == "Desk Lamp" } } }
+        val saved = synchronized(data) { data.products.single { it.name == "Desk Lamp" } }
+        assertEquals(listOf<Any>("Lamp", "Simple", 7, 3), listOf(saved.shippingName, saved.productType, saved.stockQuantity, saved.categoryId))
+        assertEquals(BigDecimal("2600"), saved.price)
+        assertEquals(1, keys.toSet().size)
+    }
+
+    @Test
+    fun editsImagesAfterReloadingAConflict() {
+        val data = server.data
+        val uri = Uri.parse("content://media.test/picked/bracelet.jpg")
+        val bytes = "picked image bytes".toByteArray()
+        compose.wizardSignIn()
+        compose.onNodeWithText("Products").performClick()
+        compose.wizardWaitFor("Silver Bracelet")
+        compose.onNodeWithText("Silver Bracelet").performClick()
+        compose.wizardWaitFor("Edit")
+        compose.onNode(hasText("Edit") and hasClickAction()).performClick()
+        compose.wizardWaitFor("Edit product")
+        synchronized(data) { // saved elsewhere meanwhile
+            val i = data.products.indexOfFirst { it.id == 4 }
+            data.products[i] = data.products[i].copy(revision = data.products[i].revision + 1)
+        }
+        repeat(5) { next() }
+        val save = compose.onNode(hasText("Save changes") and hasClickAction())
+        save.performClick()
+        compose.wizardWaitFor("Reload")
+        compose.onNodeWithText("Reload").performClick()
+        compose.onAllNodesWithText("Edit")[3].performClick() // the images row
+        compose.onNodeWithText("Add images").performClick()
+        compose.wizardPickImage(uri, bytes)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Uploading", substring = true).fetchSemanticsNodes().isEmpty() }
+        repeat(2) { next() }
+        save.performClick()
+        compose.waitUntil(10_000) { synchronized(data) { data.products.first { it.id == 4 }.media.isNotEmpty() } }
+        val media = synchronized(data) { data.products.first { it.id == 4 }.media.single() }
+        assertEquals(true, media.isPrimary)
+        assertArrayEquals(bytes, data.files.getValue(media.url).second)
+    }
+}
