@@ -6,19 +6,17 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
-import com.brabevel.commerce.manager.network.AuthOperationResult
-import com.brabevel.commerce.manager.network.AuthSessionCoordinator
 import com.brabevel.commerce.manager.network.SessionManager
 import com.brabevel.commerce.manager.stubs.StandInKeyStore
 import com.brabevel.commerce.manager.stubs.StandInStoreServer
 import java.math.BigDecimal
 import java.math.RoundingMode
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -54,19 +52,27 @@ class ShellJobsTest {
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
-    /** Saves the store domain (and a signed-in session) as an earlier run would, then starts again. */
-    private fun restart(signedIn: Boolean) {
+    private fun type(field: String, text: String) = compose.onNodeWithText(field).performTextInput(text)
+
+    /** Starts again with the store domain saved, as after an earlier run's store connection. */
+    private fun restartWithSavedDomain() {
         preferences.edit().putString("store_domain", server.domain).commit()
-        if (signedIn) runBlocking {
-            val result = AuthSessionCoordinator(SessionManager(app)).login(server.domain, "owner@store.test", "Passw0rd!")
-            assertTrue(result is AuthOperationResult.Success)
-        }
         compose.activityRule.scenario.recreate()
+        seen("Sign in to your store")
+    }
+
+    private fun signIn() {
+        restartWithSavedDomain()
+        type("Email", "owner@store.test")
+        type("Password", "Passw0rd!")
+        click("Sign in")
+        seen("Total orders")
     }
 
     @Test
     fun startRestoresTheSavedSessionToTheDashboard() {
-        restart(signedIn = true)
+        signIn()
+        compose.activityRule.scenario.recreate()
         val revenue = server.data.dashboard()["totalRevenue"] as BigDecimal
         seen(revenue.setScale(2, RoundingMode.HALF_UP).toPlainString())
     }
@@ -76,7 +82,7 @@ class ShellJobsTest {
         click("Connect store")
         click("Connect")
         seen("Enter your store domain")
-        compose.onNodeWithText("Store domain").performTextInput(" ${server.domain}/ ")
+        type("Store domain", " ${server.domain}/ ")
         click("Connect")
         seen("Sign in to your store")
         assertEquals(server.domain, preferences.getString("store_domain", null))
@@ -84,41 +90,41 @@ class ShellJobsTest {
 
     @Test
     fun signInLeadsToTheDashboard() {
-        restart(signedIn = false)
-        seen("Sign in to your store")
-        compose.onNodeWithText("Email").performTextInput("owner@store.test")
+        restartWithSavedDomain()
+        type("Email", "owner@store.test")
         click("Sign in")
         seen("Enter your email and password")
-        compose.onNodeWithText("Password").performTextInput("Passw0rd!")
+        type("Password", "Passw0rd!")
         click("Sign in")
         seen("Total orders")
     }
 
     @Test
     fun dashboardTabsAndQuickCreateOpenTheWorkspaces() {
-        restart(signedIn = true)
-        seen("Total orders")
+        signIn()
         click("Orders")
-        seen(server.data.orders.first().customerName)
-        // TODO workspace back, quick create
+        seen("Search orders")
+        compose.onNodeWithContentDescription("Back").performClick()
+        seen("Total orders")
+        click("Add product")
+        seen("Create product")
     }
 
     @Test
     fun accountShowsTheUserAndLogsOut() {
-        restart(signedIn = true)
-        seen("Total orders")
+        signIn()
         click("More")
         seen("Store Owner")
         seen("owner@store.test")
         click("Log out")
         seen("Sign in to your store")
         assertNull(SessionManager(app).restore(server.domain))
+        assertTrue(server.data.refreshTokens.isEmpty())
     }
 
     @Test
     fun anOrderFromANotificationOpensItsDetails() {
-        restart(signedIn = true)
-        seen("Total orders")
+        signIn()
         val order = server.data.orders.last()
         fun tap(orderId: Int) = compose.runOnUiThread {
             InstrumentationRegistry.getInstrumentation()
@@ -134,7 +140,7 @@ class ShellJobsTest {
     @Test
     fun afterSignInThePromptAsksForNotifications() {
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        restart(signedIn = true)
+        signIn()
         seen("Turn on order notifications")
         seen("Get a notice on this device when a new order comes in.")
         click("Continue")

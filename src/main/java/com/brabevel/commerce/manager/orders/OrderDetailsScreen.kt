@@ -195,6 +195,7 @@ internal fun OrderDetailsScreen(states: OrdersWorkspaceStates) = with(states) {
             TextButton({
                 if (gate.tryAcquire(order.id)) {
                     mutationActive.value = true
+                    mutationMessage.value = null
                     scope.launch {
                         ordersWorkspaceSaveNote(
                             repository, order.id, UncertainText, gate, noteDraft, details, mutationMessage, onSessionExpired,

@@ -37,7 +37,7 @@ internal class OrdersWorkspaceStates(
     val itemsState = mutableStateOf(emptyList<MobileOrderListItemDto>())
     val page = mutableIntStateOf(0)
     val totalPages = mutableIntStateOf(0)
-    val loading = mutableStateOf(false)
+    val loading = mutableStateOf(true)
     val refreshing = mutableStateOf(false)
     val pageError = mutableStateOf("")
     val selectedOrderId = mutableStateOf<Int?>(null)

@@ -80,6 +80,10 @@ internal fun CategoriesScreen(
     val pendingDelete = remember { mutableStateOf<MobileCategoryDto?>(null) }
     val onChanged: (List<MobileCategoryDto>) -> Unit = { loaded.value = true }
     val reload = { categoriesWorkspaceReload(scope, repository, onChanged, onSessionExpired, categories) }
+    // saveCategory and deleteCategory hand on HTTP failures only; a dropped connection shows here.
+    fun guarded(block: suspend () -> Unit) = scope.launch {
+        try { block() } catch (_: IOException) { error.value = "request_failed" }
+    }
     LaunchedEffect(Unit) { reload() }
     BackHandler(onBack = onClose)
 
@@ -120,7 +124,7 @@ internal fun CategoriesScreen(
             text = { Text("\u201c${category.name}\u201d will be deleted.") },
             confirmButton = {
                 TextButton({
-                    scope.launch { deleteCategory(repository, category, pendingDelete, scope, onChanged, onSessionExpired, categories, error) }
+                    guarded { deleteCategory(repository, category, pendingDelete, scope, onChanged, onSessionExpired, categories, error) }
                 }, content = Ui.deleteCategoryTextButton)
             },
             dismissButton = { TextButton({ pendingDelete.value = null }, content = Ui.cancelTextButton) },
@@ -169,7 +173,7 @@ internal fun CategoriesScreen(
                             name.value.trim(), current?.imageUrl?.takeUnless { remove.value },
                             sortOrder.value.trim().toIntOrNull() ?: 0, current?.isActive ?: true, token.value, remove.value,
                         )
-                        scope.launch { saveCategory(repository, request, onSessionExpired, editing, creating, scope, onChanged, categories, error) }
+                        guarded { saveCategory(repository, request, onSessionExpired, editing, creating, scope, onChanged, categories, error) }
                     },
                     enabled = name.value.isNotBlank() && !uploading.value,
                     content = Ui.saveTextButton,

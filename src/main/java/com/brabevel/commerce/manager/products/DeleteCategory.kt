@@ -19,9 +19,8 @@ internal suspend fun deleteCategory(
         pendingDelete.value = null
         categoriesWorkspaceReload(scope, repository, onChanged, onUnauthorized, categories)
     } catch (exception: ProductHttpException) {
-        error.value = exception.safeCode
-        // The confirmation is cleared on failure too, and a 401 is shown as an error code rather
-        // than routed to onUnauthorized.
+        if (exception.statusCode == 401) onUnauthorized() else error.value = exception.safeCode
+        // The confirmation is cleared on failure too.
         pendingDelete.value = null
     }
 }

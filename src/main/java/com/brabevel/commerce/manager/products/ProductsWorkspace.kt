@@ -1,5 +1,6 @@
 package com.brabevel.commerce.manager.products
 
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -37,6 +38,7 @@ internal fun ProductsWorkspace(
 ) {
     val state = remember(repository) { ProductListState() }
     val scope = rememberCoroutineScope()
+    val listState = rememberLazyListState()
     var mode by remember { mutableStateOf(if (startCreate) ProductMutationMode.Create else ProductMutationMode.List) }
     val selectedProductId = remember { mutableStateOf<Int?>(null) }
     val detailsLoading = remember { mutableStateOf(false) }
@@ -72,14 +74,14 @@ internal fun ProductsWorkspace(
         })
         ProductMutationMode.List -> if (selectedProductId.value == null) {
             ProductListScreen(
-                state, repository, storeDomain, onSessionExpired, onBack, onAccount,
+                scope, listState, state, repository, storeDomain, onSessionExpired, onBack, onAccount,
                 onCreate = { mode = ProductMutationMode.Create },
                 onCategories = { mode = ProductMutationMode.Categories },
                 selectedProductId, detailsLoading, detailsError, details,
             )
         } else {
             ProductDetailsScreen(
-                state, repository, storeDomain, onSessionExpired,
+                scope, state, repository, storeDomain, onSessionExpired,
                 onEdit = { mode = ProductMutationMode.Edit },
                 selectedProductId, detailsLoading, detailsError, details,
             )

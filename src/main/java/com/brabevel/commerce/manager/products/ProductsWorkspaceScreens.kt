@@ -20,12 +20,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Image
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -53,7 +55,6 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -73,6 +74,7 @@ import com.brabevel.commerce.manager.ui.theme.Danger
 import com.brabevel.commerce.manager.ui.theme.Success
 import java.math.BigDecimal
 import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 private typealias S = `ComposableSingletons$ProductsWorkspaceKt`
@@ -85,6 +87,8 @@ internal val ProductBorder = Color(0xFFE3E0F5)
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ProductListScreen(
+    scope: CoroutineScope,
+    listState: LazyListState,
     state: ProductListState,
     repository: ProductRepository,
     storeDomain: String,
@@ -98,8 +102,6 @@ internal fun ProductListScreen(
     detailsError: MutableState<ProductLoadError?>,
     details: MutableState<MobileProductDetailsDto?>,
 ) {
-    val scope = rememberCoroutineScope()
-    val listState = rememberLazyListState()
     var showFilters by remember { mutableStateOf(false) }
     var categories by remember { mutableStateOf(emptyList<MobileCategoryDto>()) }
     LaunchedEffect(showFilters) {
@@ -112,6 +114,7 @@ internal fun ProductListScreen(
         }
     }
     // The next page loads once the last rows come into view; a failed append waits for its retry.
+    // Loads run in the workspace's scope, so neither this effect nor leaving the list cancels them.
     val nearEnd by remember {
         derivedStateOf {
             val info = listState.layoutInfo
@@ -119,7 +122,7 @@ internal fun ProductListScreen(
         }
     }
     LaunchedEffect(nearEnd, state.canLoadNext) {
-        if (nearEnd && state.canLoadNext && state.appendError == null) loadNextPage(state, repository, onSessionExpired)
+        if (nearEnd && state.canLoadNext && state.appendError == null) scope.launch { loadNextPage(state, repository, onSessionExpired) }
     }
 
     Scaffold(
@@ -128,7 +131,9 @@ internal fun ProductListScreen(
                 title = { Text("Products") },
                 navigationIcon = { IconButton(onClick = onBack, content = S.`lambda$-1807454145`) },
                 actions = {
-                    IconButton(onClick = { showFilters = true }, content = S.`lambda$-851889825`)
+                    BadgedBox(badge = { if (state.filtersActive) Badge() }) {
+                        IconButton(onClick = { showFilters = true }, content = S.`lambda$-851889825`)
+                    }
                     IconButton(onClick = onAccount, content = S.`lambda$104030390`)
                 },
             )
@@ -282,6 +287,7 @@ private fun LazyListScope.radioItems(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ProductDetailsScreen(
+    scope: CoroutineScope,
     state: ProductListState,
     repository: ProductRepository,
     storeDomain: String,
@@ -292,7 +298,6 @@ internal fun ProductDetailsScreen(
     detailsError: MutableState<ProductLoadError?>,
     details: MutableState<MobileProductDetailsDto?>,
 ) {
-    val scope = rememberCoroutineScope()
     val id = selectedProductId.value ?: return
     val product = details.value?.takeIf { it.id == id }
     var expanded by remember { mutableStateOf(false) }

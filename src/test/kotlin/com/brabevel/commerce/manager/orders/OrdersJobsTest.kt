@@ -11,12 +11,15 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import java.time.Instant
+import okhttp3.HttpUrl
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
@@ -25,20 +28,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The orders workspace's jobs through MainActivity against the stand-in store server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1600dp")
 class OrdersJobsTest : OrdersAppTest() {
-    private fun request(name: String) = MobileManualOrderRequest(name, "0550000000", 16, "Hydra", null, "Home", "phone", null, null,
-        listOf(MobileManualOrderItemRequest(3, 1)))
+    /** An order like 103 under another id and name, created [seconds] from now. */
+    private fun add(id: Int, name: String, seconds: Long, status: String = "Confirmed") = server.data.orders.add(server.data.order(103).copy(
+        id = id, number = "SC-%05d".format(id), customerName = name, status = status, createdAtUtc = Instant.now().plusSeconds(seconds).toString()))
 
     @Test
-    fun listRetriesPagesSearchesFiltersAndRefreshes() {
-        repeat(20) { server.data.createOrder(request("Bulk $it")) }
+    fun listRetriesPagesSearchesFiltersRefreshesAndEndsAnExpiredSession() {
+        repeat(20) { add(200 + it, "Bulk $it", it.toLong()) }
         var fail = true
-        server.data.before = { r -> if (fail && r.path!!.startsWith("/api/mobile/orders?")) MockResponse().setResponseCode(500).also { fail = false } else null }
+        var query: HttpUrl? = null
+        server.data.before = { r ->
+            if (r.path!!.startsWith("/api/mobile/orders?")) query = r.requestUrl
+            if (fail && query != null) MockResponse().setResponseCode(500).also { fail = false } else null
+        }
         openOrders()
         seen(GenericError)
         click("Retry")
@@ -50,26 +56,33 @@ class OrdersJobsTest : OrdersAppTest() {
         seen("No orders found")
         compose.onNodeWithText("Search orders").performTextReplacement("")
         compose.onNodeWithContentDescription("Filter orders").performClick()
-        clickInDialog("Cancelled")
+        compose.onNode(hasText("Cancelled") and hasAnyAncestor(isDialog())).performScrollTo().performClick()
+        compose.onNode(hasText("Oldest first") and hasAnyAncestor(isDialog())).performScrollTo().performClick()
         click("Apply")
         seen("Omar Kaci")
+        assertEquals(listOf("Cancelled", "oldest"), listOf(query?.queryParameter("status"), query?.queryParameter("sort")))
         gone("Bulk 19")
-        server.data.createOrder(request("Late")).also { server.data.setOrderStatus(it.id, "Cancelled") }
+        add(300, "Late", 60, "Cancelled")
         compose.onNodeWithTag("orders-list").performTouchInput { swipeDown() }
         seen("Late")
+        server.data.accessTokens.clear()
+        server.data.refreshTokens.clear()
+        compose.onNodeWithTag("orders-list").performTouchInput { swipeDown() }
+        seen("Sign in to your store")
     }
 
     @Test
     fun detailsShowItemsOptionsShipmentAndContactIntents() {
         openOrders()
         val order = openOrder(105)
-        seen("Size: 40")
-        seen(order.shipment!!.trackingNumber!!)
+        scrollTo("Call")
         click("Call")
         val dial = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL to "tel:${order.phone}", dial.action to dial.dataString)
         click("WhatsApp")
         assertEquals("https://wa.me/213" + order.phone.drop(1), shadowOf(compose.activity).nextStartedActivity.dataString)
+        scrollTo(order.shipment!!.trackingNumber!!)
+        scrollTo("Size: 40")
     }
 
     @Test
@@ -93,20 +106,22 @@ class OrdersJobsTest : OrdersAppTest() {
     fun adminNoteIsSaved() {
         openOrders()
         openOrder(103)
+        scrollTo("Edit admin note")
         click("Edit admin note")
-        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Call after 5pm")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("Call after 5pm")
         clickInDialog("Save")
-        seen("Call after 5pm")
-        assertEquals("Call after 5pm", server.data.order(103).adminNote)
+        compose.waitUntil(20_000) { server.data.order(103).adminNote == "Call after 5pm" }
     }
 
     @Test
     fun onlyACancelledOrderIsDeletedAfterTheWarning() {
         openOrders()
         openOrder(101)
+        scrollTo("Edit order")
         gone("Delete order")
         compose.onNodeWithContentDescription("Back").performClick()
         openOrder(107)
+        scrollTo("Delete order")
         click("Delete order")
         seen("This cancelled order will be deleted for good. This cannot be undone.")
         clickInDialog("Delete order")
@@ -118,14 +133,18 @@ class OrdersJobsTest : OrdersAppTest() {
     fun editSavesTheFormWithWilayaAndCommuneFromTheLocations() {
         openOrders()
         openOrder(101)
+        scrollTo("Edit order")
         click("Edit order")
         compose.onNodeWithText("Phone").performTextReplacement("0770000001")
+        scrollTo("Wilaya: 16 - Alger")
         click("Wilaya: 16 - Alger")
         click("31 - Oran")
         click("Choose a commune")
         click("Bir El Djir")
+        scrollTo("Save changes")
         click("Save changes")
-        seen("Bir El Djir")
+        compose.waitUntil(20_000) { server.data.order(101).commune == "Bir El Djir" }
+        seen("Customer")
         val saved = server.data.order(101)
         assertEquals(listOf("0770000001", 31, "Bir El Djir", "Home"), listOf(saved.phone, saved.wilayaCode, saved.commune, saved.deliveryType))
     }
@@ -133,7 +152,7 @@ class OrdersJobsTest : OrdersAppTest() {
     @Test
     fun manualOrderWizardSubmitsOnceUnderItsKeyAndAsksBeforeDiscarding() {
         openOrders()
-        click("Add order")
+        compose.onNodeWithText("Add order", useUnmergedTree = true).performClick()
         compose.onNodeWithText("Customer name").performTextInput("Walk-in Client")
         compose.onNodeWithContentDescription("Back").performClick()
         seen("Discard this order?")
@@ -152,7 +171,7 @@ class OrdersJobsTest : OrdersAppTest() {
         click("Hydra")
         click("Desk · 400 DA")
         click("Continue")
-        seen("3400 DA")
+        scrollTo("3400 DA")
         val before = server.data.orders.size
         click("Create order")
         compose.waitUntil(20_000) { server.data.orders.size > before }

@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules beneath the orders jobs: transition and deletion policies, the repository's reconcile branches, the wizard. */
+/** Rules beneath the orders jobs: the policies, the repository's reconcile branches, the wizard. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersRulesTest {
     private lateinit var server: StandInStoreServer
@@ -41,7 +41,7 @@ class OrdersRulesTest {
     @After
     fun stop() = server.close()
 
-    /** Every [method] request is answered by a dropped connection, before or after the store applied it. */
+    /** Drops the connection of every [method] request, before or after the store applied it. */
     private fun lose(method: String, applied: Boolean) {
         if (applied) server.data.after = { r, response -> if (r.method == method) cut else response }
         else server.data.before = { r -> if (r.method == method) cut else null }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w320dp-h1400dp")
 class CategoriesFlowTest {
     private lateinit var server: StandInStoreServer
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -30,36 +30,38 @@ class CategoriesFlowTest {
     val rules = wizardStoreRules({ server = it }, compose)
 
     @Test
-    fun createsEditsAndDeletesCategories() {
+    fun createsEditsAndDeletesCategories() = with(compose) {
         val data = server.data
         val bytes = "category image bytes".toByteArray()
-        compose.wizardSignIn()
-        compose.onNodeWithText("Products").performClick()
-        compose.wizardWaitFor("Categories")
-        compose.onNode(hasText("Categories") and hasClickAction()).performClick()
-        compose.wizardWaitFor("Clothing")
+        val closed = { waitUntil(10_000) { onAllNodesWithText("Category name").fetchSemanticsNodes().isEmpty() } }
+        wizardSignIn()
+        onNodeWithText("Products").performClick()
+        wizardWaitFor("Categories")
+        onNode(hasText("Categories") and hasClickAction()).performClick()
+        wizardWaitFor("Clothing")
 
-        compose.onNode(hasText("Create category") and hasClickAction()).performClick()
-        compose.onNodeWithText("Category name").performTextInput("Hats")
-        compose.onNodeWithText("Sort order").performTextReplacement("4")
-        compose.onNodeWithText("Choose image").performClick()
-        compose.wizardPickImage(Uri.parse("content://media.test/picked/hats.jpg"), bytes)
-        compose.wizardWaitFor("Remove image")
-        compose.onNodeWithText("Save").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Category name").fetchSemanticsNodes().isEmpty() }
-        compose.wizardWaitFor("Hats")
+        onNode(hasText("Create category") and hasClickAction()).performClick()
+        onNodeWithText("Category name").performTextInput("Hats")
+        onNodeWithText("Sort order").performTextReplacement("4")
+        onNodeWithText("Choose image").performClick()
+        wizardPickImage(Uri.parse("content://media.test/picked/hats.jpg"), bytes)
+        wizardWaitFor("Remove image")
+        onNodeWithText("Save").performClick()
+        closed()
+        wizardWaitFor("Hats")
         val hats = synchronized(data) { data.categories.single { it.name == "Hats" } }
         assertEquals(4, hats.sortOrder)
         assertArrayEquals(bytes, data.files.getValue(hats.imageUrl!!).second)
 
-        compose.onNodeWithContentDescription("Edit Clothing").performClick()
-        compose.onNodeWithText("Remove image").performClick()
-        compose.onNodeWithText("Save").performClick()
-        compose.waitUntil(10_000) { synchronized(data) { data.categories.first { it.name == "Clothing" }.imageUrl == null } }
+        onNodeWithContentDescription("Edit Clothing").performClick()
+        onNodeWithText("Remove image").performClick()
+        onNodeWithText("Save").performClick()
+        closed()
+        assertEquals(null, synchronized(data) { data.categories.first { it.name == "Clothing" }.imageUrl })
 
-        compose.onNodeWithContentDescription("Delete Hats").performClick()
-        compose.onNode(hasText("Delete category") and hasClickAction()).performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Hats").fetchSemanticsNodes().isEmpty() }
+        onNodeWithContentDescription("Delete Hats").performClick()
+        onNode(hasText("Delete category") and hasClickAction()).performClick()
+        waitUntil(10_000) { onAllNodesWithText("Hats").fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("Clothing", "Shoes", "Accessories"), synchronized(data) { data.categories.map { it.name } })
     }
 }

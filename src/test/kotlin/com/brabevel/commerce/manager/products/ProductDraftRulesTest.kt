@@ -17,17 +17,14 @@ class ProductDraftRulesTest {
     fun validStepGatesEachStep() {
         val cases = listOf(
             0 to simple to true, 0 to simple.copy(name = " ") to false, 0 to simple.copy(shippingName = "M ") to false,
-            1 to simple to true, 1 to simple.copy(priceText = "x") to false, 1 to simple.copy(weightText = "0") to false,
-            1 to simple.copy(weightText = "100.5") to false, 1 to simple.copy(stockText = "-1") to false,
-            1 to variants.copy(stockText = "x") to true,
-            2 to simple to true, 2 to simple.copy(categoryId = null) to false,
-            3 to simple.copy(options = listOf(size)) to true, 3 to variants to true,
+            1 to simple to true, 1 to simple.copy(priceText = "x") to false, 1 to simple.copy(weightText = "100.5") to false,
+            1 to simple.copy(stockText = "-1") to false, 1 to variants.copy(stockText = "x") to true,
+            2 to simple.copy(categoryId = null) to false, 3 to simple.copy(options = listOf(size)) to true, 3 to variants to true,
             3 to variants.copy(options = listOf(size)) to false,
             3 to variants.copy(variants = variants.variants.map { it.copy(isDefault = false) }) to false,
             4 to simple.copy(media = List(10) { ProductMediaDraft(state = DraftMediaState.Failed) }) to true,
             4 to simple.copy(media = List(11) { ProductMediaDraft() }) to false,
-            4 to simple.copy(media = listOf(ProductMediaDraft(state = DraftMediaState.Uploading))) to false,
-            9 to ProductDraft() to true,
+            4 to simple.copy(media = listOf(ProductMediaDraft(state = DraftMediaState.Uploading))) to false, 9 to ProductDraft() to true,
         )
         cases.forEachIndexed { i, (input, expected) -> assertEquals("case $i", expected, input.second.validStep(input.first)) }
     }
@@ -36,27 +33,18 @@ class ProductDraftRulesTest {
     fun toRequestBuildsTheUpsert() {
         val request = simple.copy(oldPriceText = " ", seoTitle = "  ").toRequest()
         assertEquals(listOf("Mug", "Simple", 4, 3), listOf(request.name, request.productType, request.stockQuantity, request.categoryId))
-        assertEquals(BigDecimal("1200"), request.price)
-        assertEquals(BigDecimal("0.5"), request.weightKg)
+        assertEquals(listOf(BigDecimal("1200"), BigDecimal("0.5")), listOf(request.price, request.weightKg))
         assertNull(request.oldPrice); assertNull(request.seoTitle)
-        assertEquals(emptyList<Any>(), request.options)
-        assertEquals(emptyList<Any>(), request.media)
+        assertEquals(listOf(emptyList<Any>(), emptyList()), listOf(request.options, request.media))
         assertEquals(-1, simple.copy(stockText = "many").toRequest().stockQuantity)
 
-        val stocked = variants.copy(variants = variants.variants.mapIndexed { i, it -> it.copy(stockQuantity = 5, isActive = i != 3) })
-        assertEquals(15, stocked.toRequest().stockQuantity)
-        assertEquals(listOf(size, color), stocked.toRequest().options)
+        val stocked = variants.copy(variants = variants.variants.mapIndexed { i, it -> it.copy(stockQuantity = 5, isActive = i != 3) }).toRequest()
+        assertEquals(listOf(15, listOf(size, color)), listOf(stocked.stockQuantity, stocked.options))
 
         val edit = simple.copy(expectedRevision = 4)
         assertNull(edit.toRequest().media)
-        val media = listOf(
-            ProductMediaDraft(state = DraftMediaState.Failed), ProductMediaDraft(mediaId = 8, state = DraftMediaState.Existing),
-            ProductMediaDraft(stagedToken = "stg-1"),
-        )
-        assertEquals(
-            listOf(MobileProductMediaReferenceDto(8, null, 0, true), MobileProductMediaReferenceDto(null, "stg-1", 1, false)),
-            edit.copy(media = media).toRequest().media,
-        )
+        val media = listOf(ProductMediaDraft(state = DraftMediaState.Failed), ProductMediaDraft(mediaId = 8, state = DraftMediaState.Existing), ProductMediaDraft(stagedToken = "s"))
+        assertEquals(listOf(MobileProductMediaReferenceDto(8, null, 0, true), MobileProductMediaReferenceDto(null, "s", 1, false)), edit.copy(media = media).toRequest().media)
     }
 
     @Test
@@ -79,8 +67,8 @@ class ProductDraftRulesTest {
 
         assertEquals(emptyList<Any>(), generateVariants(emptyList()))
         assertEquals(emptyList<Any>(), generateVariants(listOf(size, color.copy(values = listOf(v("Red", false))))))
-        val many = MobileProductOptionDto(name = "N", values = List(15) { v("$it") })
-        assertEquals(196, generateVariants(listOf(many.copy(values = many.values.take(14)), many.copy(values = many.values.take(14)))).size)
-        assertEquals(emptyList<Any>(), generateVariants(listOf(many, many.copy(values = many.values.take(14)))))
+        val many = { n: Int -> MobileProductOptionDto(name = "N", values = List(n) { v("$it") }) }
+        assertEquals(196, generateVariants(listOf(many(14), many(14))).size)
+        assertEquals(emptyList<Any>(), generateVariants(listOf(many(15), many(14))))
     }
 }

@@ -71,7 +71,7 @@ internal fun AndroidComposeTestRule<*, MainActivity>.wizardPickImage(uri: Uri, b
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w320dp-h1400dp")
 class ProductWizardFlowTest {
     private lateinit var server: StandInStoreServer
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -81,71 +81,72 @@ class ProductWizardFlowTest {
 
     private fun next() = compose.onNodeWithText("Continue").performClick()
 
+    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
     @Test
-    fun createsAProductStepByStepAndKeepsTheKeyAcrossAnUncertainSave() {
+    fun createsAProductStepByStepKeepingTheKeyAcrossAnUncertainSave() = with(compose) {
         val data = server.data
         val keys = mutableListOf<String>()
-        var dropCreates = true
+        var drop = true
         data.before = { r ->
             if (r.method == "POST" && r.path == "/api/mobile/products") keys += r.getHeader("Idempotency-Key").orEmpty()
-            if (dropCreates && r.method == "POST" && r.path == "/api/mobile/products") MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) else null
+            if (drop && r.method == "POST" && r.path == "/api/mobile/products") MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) else null
         }
-        compose.wizardSignIn()
-        compose.onNodeWithText("Add product").performClick()
-        compose.wizardWaitFor("Product name")
-        compose.onNodeWithText("Continue").assertIsNotEnabled()
-        compose.onNodeWithText("Product name").performTextInput("Desk Lamp")
-        compose.onNodeWithText("Shipping name").performTextInput("Lamp")
+        wizardSignIn()
+        onNodeWithText("Add product").performClick()
+        wizardWaitFor("Product name")
+        onNodeWithText("Continue").assertIsNotEnabled()
+        onNodeWithText("Product name").performTextInput("Desk Lamp")
+        onNodeWithText("Shipping name").performTextInput("Lamp")
         next()
-        compose.onNodeWithText("Price").performTextInput("2500")
-        compose.onNodeWithText("Stock").performTextReplacement("7")
+        onNodeWithText("Price").performTextInput("2500")
+        onNodeWithText("Stock").performTextReplacement("7")
         next()
-        compose.onAllNodesWithText("Category").onLast().performClick()
-        compose.onNodeWithText("Accessories").performClick()
-        repeat(3) { next() } // the options step is skipped for a simple product: images, SEO, review
-        compose.onAllNodesWithText("Edit")[1].performClick() // review jumps back to pricing
-        compose.onNodeWithText("Price").performTextReplacement("2600")
+        onAllNodesWithText("Category").onLast().performClick()
+        onNodeWithText("Accessories").performClick()
+        repeat(3) { next() } // a simple product skips the options step: images, SEO, review
+        onAllNodesWithText("Edit")[1].performClick() // back to pricing
+        onNodeWithText("Price").performTextReplacement("2600")
         repeat(4) { next() }
-        val save = compose.onNode(hasText("Create product") and hasClickAction())
+        val save = onNode(hasText("Create product") and hasClickAction())
         save.performClick()
-        compose.wizardWaitFor("did not confirm the save")
-        dropCreates = false
+        wizardWaitFor("did not confirm the save")
+        drop = false
         save.performClick()
-        compose.waitUntil(10_000) { synchronized(data) { data.products.any { it.name == "Desk Lamp" } } }
+        gone("Review")
         val saved = synchronized(data) { data.products.single { it.name == "Desk Lamp" } }
-        assertEquals(listOf<Any>("Lamp", "Simple", 7, 3), listOf(saved.shippingName, saved.productType, saved.stockQuantity, saved.categoryId))
-        assertEquals(BigDecimal("2600"), saved.price)
+        assertEquals(listOf<Any>("Lamp", "Simple", 7, 3, BigDecimal("2600")), saved.run { listOf(shippingName, productType, stockQuantity, categoryId, price) })
         assertEquals(1, keys.toSet().size)
     }
 
     @Test
-    fun editsImagesAfterReloadingAConflict() {
+    fun editsImagesAfterReloadingAConflict() = with(compose) {
         val data = server.data
-        val uri = Uri.parse("content://media.test/picked/bracelet.jpg")
         val bytes = "picked image bytes".toByteArray()
-        compose.wizardSignIn()
-        compose.onNodeWithText("Products").performClick()
-        compose.wizardWaitFor("Silver Bracelet")
-        compose.onNodeWithText("Silver Bracelet").performClick()
-        compose.wizardWaitFor("Edit")
-        compose.onNode(hasText("Edit") and hasClickAction()).performClick()
-        compose.wizardWaitFor("Edit product")
+        wizardSignIn()
+        onNodeWithText("Products").performClick()
+        wizardWaitFor("Silver Bracelet")
+        onNodeWithText("Silver Bracelet").performClick()
+        wizardWaitFor("Edit")
+        onNode(hasText("Edit") and hasClickAction()).performClick()
+        wizardWaitFor("Edit product")
         synchronized(data) { // saved elsewhere meanwhile
             val i = data.products.indexOfFirst { it.id == 4 }
-            data.products[i] = data.products[i].copy(revision = data.products[i].revision + 1)
+            data.products[i] = data.products[i].run { copy(revision = revision + 1) }
         }
         repeat(5) { next() }
-        val save = compose.onNode(hasText("Save changes") and hasClickAction())
+        val save = onNode(hasText("Save changes") and hasClickAction())
         save.performClick()
-        compose.wizardWaitFor("Reload")
-        compose.onNodeWithText("Reload").performClick()
-        compose.onAllNodesWithText("Edit")[3].performClick() // the images row
-        compose.onNodeWithText("Add images").performClick()
-        compose.wizardPickImage(uri, bytes)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Uploading", substring = true).fetchSemanticsNodes().isEmpty() }
+        wizardWaitFor("Reload")
+        onNodeWithText("Reload").performClick()
+        gone("Reload")
+        onAllNodesWithText("Edit")[3].performClick() // the images row
+        onNodeWithText("Add images").performClick()
+        wizardPickImage(Uri.parse("content://media.test/picked/bracelet.jpg"), bytes)
+        gone("Uploading…")
         repeat(2) { next() }
         save.performClick()
-        compose.waitUntil(10_000) { synchronized(data) { data.products.first { it.id == 4 }.media.isNotEmpty() } }
+        gone("Edit product")
         val media = synchronized(data) { data.products.first { it.id == 4 }.media.single() }
         assertEquals(true, media.isPrimary)
         assertArrayEquals(bytes, data.files.getValue(media.url).second)
