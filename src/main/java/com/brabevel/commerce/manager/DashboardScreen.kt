@@ -91,7 +91,7 @@ private fun InfoCard(label: String, value: String, modifier: Modifier = Modifier
 }
 
 /** Reads one figure of the dashboard JSON; money keeps two decimals. */
-internal fun dashboardFigure(figures: JsonObject, key: String): String {
+private fun dashboardFigure(figures: JsonObject, key: String): String {
     val value = figures.get(key)?.takeIf { it.isJsonPrimitive }?.asBigDecimal ?: return "-"
     return if (key == "totalRevenue") value.setScale(2, RoundingMode.HALF_UP).toPlainString() else value.toPlainString()
 }

@@ -61,6 +61,7 @@ internal fun SCManagerApp(activity: ComponentActivity, initialOrderId: Int?, onI
     val step = remember { mutableStateOf(if (savedDomain.value == null) AppStep.Landing else AppStep.SessionLoading) }
     val scope = rememberCoroutineScope()
     val domain = savedDomain.value
+    // The repositories below are keyed by the domain, not by api: a Retrofit proxy never equals itself.
     val api = remember(domain) { domain?.let { MobileApiFactory.createForStore(it, coordinator) } }
     var quickCreate by remember { mutableStateOf<QuickCreateAction?>(null) }
     var openOrder by remember { mutableStateOf<MobileOrderDetailsDto?>(null) }
@@ -101,7 +102,7 @@ internal fun SCManagerApp(activity: ComponentActivity, initialOrderId: Int?, onI
     val selectedOrder = remember { mutableStateOf<JsonObject?>(null) }
     LaunchedEffect(initialOrderId, signedIn) {
         val orderId = initialOrderId ?: return@LaunchedEffect
-        if (!signedIn || api == null) return@LaunchedEffect
+        if (!signedIn) return@LaunchedEffect
         selectedOrder.value = null
         loadOrderDetailsAction(
             orderId, session, onSessionExpired, api, coordinator,
@@ -161,7 +162,7 @@ internal fun SCManagerApp(activity: ComponentActivity, initialOrderId: Int?, onI
         } }
         AppStep.Orders -> api?.let {
             OrdersWorkspace(
-                repository = remember(it) { OrdersRepository(it) },
+                repository = remember(domain) { OrdersRepository(it) },
                 onSessionExpired = onSessionExpired,
                 onBack = home,
                 onAccount = { step.value = AppStep.Account },
@@ -175,7 +176,7 @@ internal fun SCManagerApp(activity: ComponentActivity, initialOrderId: Int?, onI
         }
         AppStep.Products -> api?.let {
             ProductsWorkspace(
-                repository = remember(it) { ProductRepository(it) },
+                repository = remember(domain) { ProductRepository(it) },
                 storeDomain = domain.orEmpty(),
                 onSessionExpired = onSessionExpired,
                 onBack = home,

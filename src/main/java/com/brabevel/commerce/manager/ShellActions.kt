@@ -33,7 +33,6 @@ internal fun storeSetupScreenConnect(
         errorMessage.value = requiredMessage
         return
     }
-    if (isConnecting.value) return
     errorMessage.value = null
     isConnecting.value = true
     scope.launch {
@@ -74,7 +73,6 @@ internal fun loginScreenLogin(
         error.value = required
         return
     }
-    if (isLoading.value) return
     error.value = null
     isLoading.value = true
     scope.launch {
@@ -109,12 +107,7 @@ internal fun scManagerAppLogout(
     currentStep: MutableState<AppStep>,
 ) {
     scope.launch {
-        val domain = savedDomain.value
-        if (domain == null) {
-            authCoordinator.clearSession()
-            currentStep.value = AppStep.Landing
-            return@launch
-        }
+        val domain = savedDomain.value ?: return@launch
         // Unregistering needs the session, so it runs before logout clears it.
         DeviceRegistrationManager(context).unregisterCurrent(domain)
         authCoordinator.logout(domain)

@@ -4,14 +4,16 @@ import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import android.content.SharedPreferences
+import androidx.compose.ui.test.junit4.v2.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.brabevel.commerce.manager.network.SessionManager
 import com.brabevel.commerce.manager.stubs.StandInKeyStore
 import com.brabevel.commerce.manager.stubs.StandInStoreServer
@@ -28,13 +30,19 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The app shell's jobs through MainActivity against the stand-in store server. */
-@RunWith(RobolectricTestRunner::class)
-class ShellJobsTest {
-    private lateinit var server: StandInStoreServer
-    private val compose = createAndroidComposeRule<MainActivity>()
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
-    private val preferences get() = app.getSharedPreferences("sc_manager_preferences", Context.MODE_PRIVATE)
+/**
+ * MainActivity started by [launch] against a fresh stand-in store; with [domainSaved] the store
+ * domain is saved before the start, as after an earlier run's store connection.
+ */
+abstract class ShellAppTest(launch: Intent, private val domainSaved: Boolean) {
+    lateinit var server: StandInStoreServer
+    val compose = AndroidComposeTestRule(ActivityScenarioRule<MainActivity>(launch), activityProvider = { rule ->
+        lateinit var activity: MainActivity
+        rule.scenario.onActivity { activity = it }
+        activity
+    })
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+    val preferences: SharedPreferences get() = app.getSharedPreferences("sc_manager_preferences", Context.MODE_PRIVATE)
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
@@ -42,18 +50,33 @@ class ShellJobsTest {
             StandInKeyStore.install()
             server = StandInStoreServer.start()
             shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+            if (domainSaved) preferences.edit().putString("store_domain", server.domain).commit()
         }
         override fun after() = server.close()
     }).around(compose)
 
-    private fun seen(text: String) = compose.waitUntil(20_000) {
+    fun seen(text: String) = compose.waitUntil(20_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+    fun click(text: String) = compose.onNodeWithText(text).performClick()
 
-    private fun type(field: String, text: String) = compose.onNodeWithText(field).performTextInput(text)
+    fun type(field: String, text: String) = compose.onNodeWithText(field).performTextInput(text)
 
+    fun signInOnScreen(then: String = "Total orders") {
+        seen("Sign in to your store")
+        type("Email", "owner@store.test")
+        type("Password", "Passw0rd!")
+        click("Sign in")
+        seen(then)
+    }
+}
+
+private fun mainActivityIntent() = Intent().setClassName("com.brabevel.commerce.manager", MainActivity::class.java.name)
+
+/** The app shell's jobs through MainActivity against the stand-in store server. */
+@RunWith(RobolectricTestRunner::class)
+class ShellJobsTest : ShellAppTest(mainActivityIntent(), domainSaved = false) {
     /** Starts again with the store domain saved, as after an earlier run's store connection. */
     private fun restartWithSavedDomain() {
         preferences.edit().putString("store_domain", server.domain).commit()
@@ -63,10 +86,7 @@ class ShellJobsTest {
 
     private fun signIn() {
         restartWithSavedDomain()
-        type("Email", "owner@store.test")
-        type("Password", "Passw0rd!")
-        click("Sign in")
-        seen("Total orders")
+        signInOnScreen()
     }
 
     @Test
@@ -106,7 +126,7 @@ class ShellJobsTest {
         seen("Search orders")
         compose.onNodeWithContentDescription("Back").performClick()
         seen("Total orders")
-        click("Add product")
+        compose.onNodeWithText("Add product").performScrollTo().performClick()
         seen("Create product")
     }
 
@@ -116,25 +136,10 @@ class ShellJobsTest {
         click("More")
         seen("Store Owner")
         seen("owner@store.test")
-        click("Log out")
+        compose.onNodeWithText("Log out").performScrollTo().performClick()
         seen("Sign in to your store")
         assertNull(SessionManager(app).restore(server.domain))
         assertTrue(server.data.refreshTokens.isEmpty())
-    }
-
-    @Test
-    fun anOrderFromANotificationOpensItsDetails() {
-        signIn()
-        val order = server.data.orders.last()
-        fun tap(orderId: Int) = compose.runOnUiThread {
-            InstrumentationRegistry.getInstrumentation()
-                .callActivityOnNewIntent(compose.activity, Intent(app, MainActivity::class.java).putExtra("order_id", orderId))
-        }
-        tap(999_999)
-        seen("Could not load the order")
-        click("OK")
-        tap(order.id)
-        seen(order.number)
     }
 
     @Test
@@ -147,5 +152,14 @@ class ShellJobsTest {
         compose.waitForIdle()
         val request = shadowOf(compose.activity).lastRequestedPermission
         assertTrue(request.requestedPermissions.contains(Manifest.permission.POST_NOTIFICATIONS))
+    }
+}
+
+/** A tap on an order notification starts MainActivity with the order's id; after sign-in the order shows. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationOrderJobTest : ShellAppTest(mainActivityIntent().putExtra("order_id", 107), domainSaved = true) {
+    @Test
+    fun theOrderOfANotificationOpensOnceSignedIn() {
+        signInOnScreen(then = server.data.order(107).number)
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the device's "AndroidKeyStore" provider, which Robolectric lacks (see the class comment).
 package com.brabevel.commerce.manager.stubs
 
 import java.io.InputStream
