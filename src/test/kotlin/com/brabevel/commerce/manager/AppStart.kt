@@ -3,7 +3,7 @@ package com.brabevel.commerce.manager
 import android.graphics.Bitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import com.brabevel.commerce.manager.stubs.StandInKeyStore
 import com.brabevel.commerce.manager.stubs.StandInStoreServer

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -96,7 +97,9 @@ class OrdersJobsTest : OrdersAppTest() {
         seen(UncertainText)
         assertEquals("New", server.data.order(102).status)
         server.data.before = null
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Confirmed") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         click("Confirmed")
+        seen("Change the order status?")
         clickInDialog("Confirm")
         seen("Processing")
         assertEquals("Confirmed", server.data.order(102).status)
