@@ -42,7 +42,7 @@ import java.math.BigDecimal
 internal val OrdersMuted = AppMuted
 
 /** Amounts in Algerian dinars, without trailing zeros. */
-internal fun money(value: BigDecimal) = "${value.stripTrailingZeros().toPlainString()} DA"
+internal fun money(value: BigDecimal) = "${value.stripTrailingZeros().toPlainString()} DZD"
 
 @Composable
 internal fun OrdersCard(modifier: Modifier = Modifier, onClick: (() -> Unit)? = null, content: @Composable () -> Unit) {

@@ -172,9 +172,9 @@ class OrdersJobsTest : OrdersAppTest() {
         click("16 - Alger")
         click("Choose a commune")
         click("Hydra")
-        click("Desk · 400 DA")
+        click("Desk · 400 DZD")
         click("Continue")
-        scrollTo("3400 DA")
+        scrollTo("3400 DZD")
         val before = server.data.orders.size
         click("Create order")
         compose.waitUntil(20_000) { server.data.orders.size > before }
