@@ -1,6 +1,7 @@
 package com.brabevel.commerce.manager.network
 
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -60,6 +61,8 @@ object StoreConnectionService {
             } else {
                 StoreConnectionResult(false, normalizedDomain, apiBaseUrl, "Unexpected health response")
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             StoreConnectionResult(false, normalizedDomain, apiBaseUrl, e.message)
         }

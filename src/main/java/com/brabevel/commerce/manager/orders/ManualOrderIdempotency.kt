@@ -1,6 +1,5 @@
 package com.brabevel.commerce.manager.orders
 
-import java.util.Locale
 import java.util.UUID
 
 internal object ManualOrderIdempotency {
@@ -16,7 +15,7 @@ internal object ManualOrderIdempotency {
             val suffix = value.removePrefix(Prefix)
             // Comparing against the round-tripped form rejects uppercase or non-canonical
             // spellings that fromString still accepts.
-            UUID.fromString(suffix).toString() == suffix.lowercase(Locale.ROOT)
+            UUID.fromString(suffix).toString() == suffix
         }.getOrDefault(false)
     }
 }

@@ -30,6 +30,7 @@ import com.brabevel.commerce.manager.products.MobileProductListItemDto
 import com.brabevel.commerce.manager.products.ProductQuery
 import com.brabevel.commerce.manager.products.ProductRepository
 import kotlinx.coroutines.delay
+import kotlin.coroutines.cancellation.CancellationException
 
 @Composable
 fun ProductPickerDialog(
@@ -56,7 +57,8 @@ fun ProductPickerDialog(
             // A blank or whitespace-only query is sent as null. Only the first page of 50 is
             // fetched, so matches beyond it are never shown.
             repository.page(1, 50, ProductQuery(query.trim().ifEmpty { null }, null, true, false, null)).items
-        }.getOrDefault(results).filter { it.isActive && it.availableStockQuantity > 0 }
+        }.onFailure { if (it is CancellationException) throw it }
+            .getOrDefault(results).filter { it.isActive && it.availableStockQuantity > 0 }
         // If the effect is cancelled mid-fetch, this line is skipped; the next run sets loading
         // again.
         loading = false

@@ -1,6 +1,7 @@
 package com.brabevel.commerce.manager.products
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun canonicalProductWizardSave(
     existing: MobileProductDetailsDto?,
@@ -38,6 +39,8 @@ internal suspend fun canonicalProductWizardSave(
             exception.safeCode == "product_concurrency_conflict" -> conflict.value = true
             else -> error.value = exception.safeCode ?: "validation_error"
         }
+    } catch (exception: CancellationException) {
+        throw exception
     } catch (exception: Exception) {
         // For a create, an unexpected failure leaves the outcome unknown; updates report a plain
         // failure.

@@ -3,6 +3,7 @@ package com.brabevel.commerce.manager.products
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 @Suppress("LongParameterList")
 internal suspend fun pickCategoryMedia(
@@ -27,6 +28,8 @@ internal suspend fun pickCategoryMedia(
         remove.value = false
     } catch (exception: ProductHttpException) {
         if (exception.statusCode == 401) onUnauthorized() else onError(exception.safeCode ?: "media_conflict")
+    } catch (exception: CancellationException) {
+        throw exception
     } catch (exception: Exception) {
         onError("media_conflict")
     } finally {

@@ -21,7 +21,7 @@ internal fun generateVariants(
     }
     // More than 200 combinations yields no variants at all, not a truncated list.
     if (combinations.size > 200) return emptyList()
-    val generated = combinations.mapIndexed { rowIndex, indexes ->
+    val generated = combinations.map { indexes ->
         val name = indexes.mapIndexed { optionIndex, valueIndex ->
             "${options[optionIndex].name}: ${activeLists[optionIndex][valueIndex].value}"
         }.joinToString(" / ")
@@ -29,10 +29,11 @@ internal fun generateVariants(
         // only its name is rebuilt.
         val old = previous.firstOrNull { it.valueIndexes == indexes }
         old?.copy(displayName = name) ?: MobileProductVariantDto(
-            displayName = name, valueIndexes = indexes, isActive = true, isDefault = rowIndex == 0,
+            displayName = name, valueIndexes = indexes, isActive = true, isDefault = false,
         )
     }
-    // When no active variant is default, the first row becomes the only default.
+    // New rows are not default, so a kept default stays the only one; when no active variant is
+    // default, the first row becomes the only default.
     if (generated.any { it.isActive && it.isDefault }) return generated
     return generated.mapIndexed { index, variant -> variant.copy(isDefault = index == 0) }
 }

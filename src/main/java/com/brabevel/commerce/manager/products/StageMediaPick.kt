@@ -2,6 +2,7 @@ package com.brabevel.commerce.manager.products
 
 import android.content.Context
 import android.net.Uri
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Uploads one picked image and reports the outcome through change, applied to next rather than any
@@ -36,6 +37,8 @@ internal suspend fun stageMediaPick(
         // media_conflict when that is null.
         if (error.statusCode == 401) onUnauthorized() else onError(error.safeCode ?: "media_conflict")
         change(next.copy(media = next.media.map { if (it.stableId == item.stableId) it.copy(state = DraftMediaState.Failed) else it }))
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
         // Any other exception, including a null localUri or an unreadable file, marks the item
         // Failed.

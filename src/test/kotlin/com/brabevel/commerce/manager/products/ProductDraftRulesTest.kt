@@ -64,6 +64,8 @@ class ProductDraftRulesTest {
         val again = generateVariants(listOf(size, color.copy(name = "Colour")), previous)
         assertEquals(MobileProductVariantDto(id = 7, sku = "X", stockQuantity = 5, displayName = "Size: S / Colour: Blue", valueIndexes = listOf(0, 1)), again[1])
         assertEquals(listOf(true, false, false, false), generateVariants(listOf(size, color), first.map { it.copy(isDefault = false) }).map { it.isDefault })
+        // A kept default on a later row stays the only default; the new first row is not made one too.
+        assertEquals(listOf(false, false, true, false), generateVariants(listOf(size, color), listOf(first[2].copy(isDefault = true))).map { it.isDefault })
 
         assertEquals(emptyList<Any>(), generateVariants(emptyList()))
         assertEquals(emptyList<Any>(), generateVariants(listOf(size, color.copy(values = listOf(v("Red", false))))))
