@@ -80,7 +80,7 @@ internal fun ordersWorkspaceSubmitOrder(states: OrdersWorkspaceStates, message: 
 private fun ReviewSection(title: String, onEdit: () -> Unit, content: @Composable () -> Unit) = OrdersCard {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(title, Modifier.weight(1f))
-        TextButton(onEdit, content = Lambdas.`lambda$_2028002659`)
+        TextButton(onEdit, content = Lambdas.editStepTextButton)
     }
     content()
 }
@@ -103,12 +103,12 @@ internal fun CreateOrderWizard(states: OrdersWorkspaceStates) = with(states) {
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.add_order)) },
-                navigationIcon = { IconButton(requestBack, content = Lambdas.`lambda$115792254`) },
+                navigationIcon = { IconButton(requestBack, content = Lambdas.createBackIcon) },
             )
         },
         bottomBar = {
             Row(Modifier.navigationBarsPadding().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                if (step != CreateOrderStep.Customer) OutlinedButton({ wizard.back() }, content = Lambdas.`lambda$_403187723`)
+                if (step != CreateOrderStep.Customer) OutlinedButton({ wizard.back() }, content = Lambdas.backTextButton)
                 Spacer(Modifier.weight(1f))
                 if (step == CreateOrderStep.Review) Button({ ordersWorkspaceSubmitOrder(states) { message = it } }, enabled = wizard.canContinue) { Text("Create order") }
                 else Button({ wizard.next() }, enabled = wizard.canContinue) { Text(stringResource(R.string.continue_label)) }
@@ -136,15 +136,15 @@ internal fun CreateOrderWizard(states: OrdersWorkspaceStates) = with(states) {
                         OrdersCard {
                             Text(line.label)
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                IconButton({ wizard.changeQuantity(line, -1) }, content = Lambdas.`lambda$_869968222`)
+                                IconButton({ wizard.changeQuantity(line, -1) }, content = Lambdas.decreaseQuantityIcon)
                                 Text("${line.quantity}")
-                                IconButton({ wizard.changeQuantity(line, 1) }, content = Lambdas.`lambda$1062835915`)
+                                IconButton({ wizard.changeQuantity(line, 1) }, content = Lambdas.increaseQuantityIcon)
                                 Spacer(Modifier.weight(1f))
                                 Text(money(line.product.price.multiply(BigDecimal(line.quantity))))
                             }
                         }
                     }
-                    item { OutlinedButton({ picking = true }, Modifier.fillMaxWidth(), content = Lambdas.`lambda$_1747788681`) }
+                    item { OutlinedButton({ picking = true }, Modifier.fillMaxWidth(), content = Lambdas.addProductButtonContent) }
                 }
                 CreateOrderStep.Delivery -> {
                     deliveryItem(states) { wilayas ->
@@ -204,9 +204,9 @@ internal fun CreateOrderWizard(states: OrdersWorkspaceStates) = with(states) {
     }
     if (showDiscard.value) AlertDialog(
         onDismissRequest = { showDiscard.value = false },
-        title = Lambdas.`lambda$_799744210`,
-        text = Lambdas.`lambda$_1782737587`,
-        confirmButton = { TextButton({ showDiscard.value = false; leave() }, content = Lambdas.`lambda$_1631168318`) },
-        dismissButton = { TextButton({ showDiscard.value = false }, content = Lambdas.`lambda$1016081683`) },
+        title = Lambdas.discardOrderTitle,
+        text = Lambdas.discardOrderMessage,
+        confirmButton = { TextButton({ showDiscard.value = false; leave() }, content = Lambdas.discardTextButton) },
+        dismissButton = { TextButton({ showDiscard.value = false }, content = Lambdas.keepEditingTextButton) },
     )
 }

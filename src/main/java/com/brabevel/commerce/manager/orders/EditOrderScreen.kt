@@ -47,9 +47,9 @@ internal fun LazyListScope.deliveryItem(states: OrdersWorkspaceStates, content: 
         wilayas != null -> item("delivery") { content(wilayas) }
         states.locationsError.value.isNotEmpty() -> item("delivery") {
             EmptyCard(states.locationsError.value)
-            OutlinedButton({ states.scope.launch { states.loadLocations() } }, content = Lambdas.`lambda$_870658575`)
+            OutlinedButton({ states.scope.launch { states.loadLocations() } }, content = Lambdas.retryButtonContent)
         }
-        else -> item("delivery", content = Lambdas.`lambda$_316499643`)
+        else -> item("delivery", content = Lambdas.deliveryLoadingItem)
     }
 }
 
@@ -87,7 +87,7 @@ internal fun EditOrderScreen(states: OrdersWorkspaceStates, order: MobileOrderDe
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.edit_order)) },
-                navigationIcon = { IconButton(back, content = Lambdas.`lambda$_911630423`) },
+                navigationIcon = { IconButton(back, content = Lambdas.editBackIcon) },
             )
         },
     ) { padding ->
@@ -117,7 +117,7 @@ internal fun EditOrderScreen(states: OrdersWorkspaceStates, order: MobileOrderDe
                     Button(
                         save, Modifier.fillMaxWidth(),
                         enabled = !saving.value && name.value.isNotBlank() && phone.value.isNotBlank() && !commune.value.isNullOrBlank(),
-                        content = Lambdas.`lambda$_1930263215`,
+                        content = Lambdas.saveChangesButtonContent,
                     )
                 }
             }

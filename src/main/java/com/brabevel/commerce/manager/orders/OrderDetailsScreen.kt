@@ -61,7 +61,7 @@ internal fun OrderDetailsScreen(states: OrdersWorkspaceStates) = with(states) {
         topBar = {
             TopAppBar(
                 title = { Text(order?.number ?: "Order") },
-                navigationIcon = { IconButton(toList, content = Lambdas.`lambda$1771103996`) },
+                navigationIcon = { IconButton(toList, content = Lambdas.detailsBackIcon) },
             )
         },
     ) { padding ->
@@ -74,10 +74,10 @@ internal fun OrderDetailsScreen(states: OrdersWorkspaceStates) = with(states) {
                 if (detailError.value.isNotEmpty()) item {
                     EmptyCard(detailError.value)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        OutlinedButton(toList, content = Lambdas.`lambda$_403187723`)
-                        Button({ selectedOrderId.value?.let { scope.launch { reloadDetails(it) } } }, content = Lambdas.`lambda$_870658575`)
+                        OutlinedButton(toList, content = Lambdas.backTextButton)
+                        Button({ selectedOrderId.value?.let { scope.launch { reloadDetails(it) } } }, content = Lambdas.retryButtonContent)
                     }
-                } else item(content = Lambdas.`lambda$_324846123`)
+                } else item(content = Lambdas.detailsLoadingItem)
                 return@LazyColumn
             }
             item {
@@ -87,7 +87,7 @@ internal fun OrderDetailsScreen(states: OrdersWorkspaceStates) = with(states) {
                         OrderStatusLabel(order.status)
                     }
                     OrderField("Created", order.createdAtUtc.take(16).replace('T', ' '))
-                    mutationMessage.value?.let { ListItem(headlineContent = { Text(it) }, leadingContent = Lambdas.`lambda$_992657544`) }
+                    mutationMessage.value?.let { ListItem(headlineContent = { Text(it) }, leadingContent = Lambdas.infoIcon) }
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         OrderTransitionPolicy.allowed(order.typedStatus).forEach { target ->
                             Button({ pendingStatus = target }, enabled = !mutationActive.value) { Text(target.wireValue) }
@@ -102,8 +102,8 @@ internal fun OrderDetailsScreen(states: OrdersWorkspaceStates) = with(states) {
                     OrderField("Phone", order.phone)
                     OrderField("Second phone", order.secondaryPhone)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        OutlinedButton({ context.startOrderIntent(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${order.phone}"))) }, content = Lambdas.`lambda$_409902219`)
-                        OutlinedButton({ context.startOrderIntent(Intent(Intent.ACTION_VIEW, whatsAppUri(order.phone))) }, content = Lambdas.`lambda$2097325292`)
+                        OutlinedButton({ context.startOrderIntent(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${order.phone}"))) }, content = Lambdas.callButtonContent)
+                        OutlinedButton({ context.startOrderIntent(Intent(Intent.ACTION_VIEW, whatsAppUri(order.phone))) }, content = Lambdas.whatsAppButtonContent)
                     }
                     OrdersSectionTitle("Delivery")
                     OrderField("Wilaya", "${order.wilayaCode} - ${order.wilayaName}")
@@ -149,15 +149,15 @@ internal fun OrderDetailsScreen(states: OrdersWorkspaceStates) = with(states) {
                     OrdersSectionTitle("Notes")
                     OrderField("Customer", order.customerNote)
                     OrderField("Admin", order.adminNote)
-                    TextButton({ noteDraft.value = order.adminNote.orEmpty(); showNote.value = true }, content = Lambdas.`lambda$_593338731`)
+                    TextButton({ noteDraft.value = order.adminNote.orEmpty(); showNote.value = true }, content = Lambdas.editAdminNoteTextButton)
                 }
             }
             item {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton({ destination.value = OrdersDestination.Edit }, Modifier.fillMaxWidth(), content = Lambdas.`lambda$2043135711`)
+                    OutlinedButton({ destination.value = OrdersDestination.Edit }, Modifier.fillMaxWidth(), content = Lambdas.editOrderButtonContent)
                     if (OrderDeletionPolicy.canDelete(order.typedStatus)) Button(
                         { showDelete.value = true }, Modifier.fillMaxWidth(), enabled = !mutationActive.value,
-                        colors = ButtonDefaults.buttonColors(containerColor = Danger), content = Lambdas.`lambda$1619994012`,
+                        colors = ButtonDefaults.buttonColors(containerColor = Danger), content = Lambdas.deleteOrderButtonContent,
                     )
                 }
             }
@@ -166,15 +166,15 @@ internal fun OrderDetailsScreen(states: OrdersWorkspaceStates) = with(states) {
     val target = pendingStatus
     if (order != null && target != null) AlertDialog(
         onDismissRequest = { pendingStatus = null },
-        title = Lambdas.`lambda$1138812943`,
+        title = Lambdas.confirmStatusChangeTitle,
         text = { Text("${order.number}: ${order.status} → ${target.wireValue}") },
-        confirmButton = { TextButton({ pendingStatus = null; ordersWorkspaceChangeStatus(states, order, target) }, content = Lambdas.`lambda$869298595`) },
-        dismissButton = { TextButton({ pendingStatus = null }, content = Lambdas.`lambda$1973533172`) },
+        confirmButton = { TextButton({ pendingStatus = null; ordersWorkspaceChangeStatus(states, order, target) }, content = Lambdas.confirmStatusTextButton) },
+        dismissButton = { TextButton({ pendingStatus = null }, content = Lambdas.cancelStatusTextButton) },
     )
     if (showDelete.value) AlertDialog(
         onDismissRequest = { showDelete.value = false },
-        title = Lambdas.`lambda$_2098744785`,
-        text = Lambdas.`lambda$_1653207474`,
+        title = Lambdas.deleteOrderTitle,
+        text = Lambdas.deleteCancelledOrderWarning,
         confirmButton = {
             TextButton(
                 ordersWorkspaceDeleteAction(
@@ -182,14 +182,14 @@ internal fun OrderDetailsScreen(states: OrdersWorkspaceStates) = with(states) {
                     selectedOrderId, destination, onSessionExpired, GenericError, loading, totalPages, pageError,
                     appliedSearch, filterStatus, sort, itemsState, page, refreshing, showDelete,
                 ),
-                content = Lambdas.`lambda$279983043`,
+                content = Lambdas.deleteOrderTextButton,
             )
         },
-        dismissButton = { TextButton({ showDelete.value = false }, content = Lambdas.`lambda$1720435220`) },
+        dismissButton = { TextButton({ showDelete.value = false }, content = Lambdas.cancelDeleteTextButton) },
     )
     if (order != null && showNote.value) AlertDialog(
         onDismissRequest = { showNote.value = false },
-        title = Lambdas.`lambda$_813634394`,
+        title = Lambdas.adminNoteTitle,
         text = { OutlinedTextField(noteDraft.value, { noteDraft.value = it }, Modifier.fillMaxWidth(), minLines = 3) },
         confirmButton = {
             TextButton({
@@ -204,8 +204,8 @@ internal fun OrderDetailsScreen(states: OrdersWorkspaceStates) = with(states) {
                         )
                     }
                 }
-            }, enabled = !mutationActive.value, content = Lambdas.`lambda$221206842`)
+            }, enabled = !mutationActive.value, content = Lambdas.saveNoteTextButton)
         },
-        dismissButton = { TextButton({ showNote.value = false }, content = Lambdas.`lambda$1516279627`) },
+        dismissButton = { TextButton({ showNote.value = false }, content = Lambdas.cancelNoteTextButton) },
     )
 }

@@ -108,8 +108,8 @@ internal fun SelectionDialog(
     onDismiss: () -> Unit,
 ) = AlertDialog(
     onDismissRequest = onDismiss,
-    confirmButton = Lambdas.`lambda$_1644225035`,
-    dismissButton = { TextButton(onDismiss, content = Lambdas.`lambda$_689240716`) },
+    confirmButton = Lambdas.noConfirmButton,
+    dismissButton = { TextButton(onDismiss, content = Lambdas.cancelSelectionTextButton) },
     title = { Text(title) },
     text = {
         val content = SelectionDialogItemContent(items, label, onSelect)

@@ -51,14 +51,14 @@ internal fun OrdersListScreen(states: OrdersWorkspaceStates, onBack: () -> Unit,
         topBar = {
             TopAppBar(
                 title = { Text("Orders") },
-                navigationIcon = { IconButton(onBack, content = Lambdas.`lambda$2146540131`) },
-                actions = { IconButton(onAccount, content = Lambdas.`lambda$_937073766`) },
+                navigationIcon = { IconButton(onBack, content = Lambdas.listBackIcon) },
+                actions = { IconButton(onAccount, content = Lambdas.accountIcon) },
             )
         },
         floatingActionButton = {
             ExtendedFloatingActionButton(
-                text = Lambdas.`lambda$949932772`,
-                icon = Lambdas.`lambda$_2110970237`,
+                text = Lambdas.addOrderText,
+                icon = Lambdas.addOrderIcon,
                 onClick = { destination.value = OrdersDestination.Create },
             )
         },
@@ -68,12 +68,12 @@ internal fun OrdersListScreen(states: OrdersWorkspaceStates, onBack: () -> Unit,
                 OutlinedTextField(
                     value = search.value,
                     onValueChange = { search.value = it },
-                    label = Lambdas.`lambda$1917774469`,
-                    leadingIcon = Lambdas.`lambda$_1145059577`,
+                    label = Lambdas.searchLabel,
+                    leadingIcon = Lambdas.searchIcon,
                     singleLine = true,
                     modifier = Modifier.weight(1f).testTag("orders-search"),
                 )
-                IconButton({ showFilter = true }, content = Lambdas.`lambda$498090217`)
+                IconButton({ showFilter = true }, content = Lambdas.filterIcon)
             }
             PullToRefreshBox(isRefreshing = refreshing.value, onRefresh = { refresh() }, modifier = Modifier.fillMaxSize()) {
                 OrdersList(states)
@@ -107,14 +107,14 @@ private fun OrdersList(states: OrdersWorkspaceStates) = with(states) {
                     Text(pageError.value, color = OrdersMuted)
                     OutlinedButton(
                         { scope.launch { loadNextPage(page, itemsState, repository, onSessionExpired, GenericError, loading, totalPages, pageError, appliedSearch, filterStatus, sort, refreshing) } },
-                        content = Lambdas.`lambda$_870658575`,
+                        content = Lambdas.retryButtonContent,
                     )
                 }
             }
-            items.isEmpty() && loading.value && !refreshing.value -> item("loading", content = Lambdas.`lambda$_725266232`)
+            items.isEmpty() && loading.value && !refreshing.value -> item("loading", content = Lambdas.listLoadingItem)
             items.isEmpty() && !loading.value -> {
-                item("empty", content = Lambdas.`lambda$_2139908943`)
-                item("hint") { Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, content = Lambdas.`lambda$_864953486`) }
+                item("empty", content = Lambdas.emptyListItem)
+                item("hint") { Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, content = Lambdas.pullToRefreshHint) }
             }
             page.intValue in 1 until totalPages.intValue -> item("more-${page.intValue}") {
                 // Reaching the end of the list asks for the page after the last one loaded.
@@ -134,7 +134,7 @@ private fun OrdersFilterDialog(states: OrdersWorkspaceStates, onDismiss: () -> U
     val statuses = listOf<OrderStatus?>(null, OrderStatus.New, OrderStatus.Confirmed, OrderStatus.Processing, OrderStatus.Shipped, OrderStatus.Delivered, OrderStatus.Cancelled)
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = Lambdas.`lambda$1291889885`,
+        title = Lambdas.filterOrdersTitle,
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
                 Text("Status", color = OrdersMuted)
@@ -144,8 +144,8 @@ private fun OrdersFilterDialog(states: OrdersWorkspaceStates, onDismiss: () -> U
             }
         },
         confirmButton = {
-            TextButton({ filterStatus.value = status; sort.value = order; onDismiss() }, content = Lambdas.`lambda$_1106853943`)
+            TextButton({ filterStatus.value = status; sort.value = order; onDismiss() }, content = Lambdas.applyFilterTextButton)
         },
-        dismissButton = { TextButton(onDismiss, content = Lambdas.`lambda$1261367832`) },
+        dismissButton = { TextButton(onDismiss, content = Lambdas.cancelFilterTextButton) },
     )
 }
