@@ -42,7 +42,7 @@ internal object `ComposableSingletons$ProductsWorkspaceKt` {
      * The icon has no content description because the text beside it already names the action, and
      * screen readers would otherwise announce it twice.
      */
-    internal val `lambda$-1122805732`: @Composable RowScope.() -> Unit = {
+    internal val createProductButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Add,
             contentDescription = null,
@@ -57,7 +57,7 @@ internal object `ComposableSingletons$ProductsWorkspaceKt` {
      * The description stays null for the same reason as the create button: the categories label
      * follows in the same row.
      */
-    internal val `lambda$1839118110`: @Composable RowScope.() -> Unit = {
+    internal val categoriesButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Category,
             contentDescription = null,
@@ -72,7 +72,7 @@ internal object `ComposableSingletons$ProductsWorkspaceKt` {
      * Held to one line with an ellipsis so a long translated label cannot make the search field
      * taller.
      */
-    internal val `lambda$811920924`: @Composable () -> Unit = {
+    internal val searchLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.products_search_label),
             maxLines = 1,
@@ -84,7 +84,7 @@ internal object `ComposableSingletons$ProductsWorkspaceKt` {
      * This icon carries the search label as its description, since it stands alone in the field
      * without visible text.
      */
-    internal val `lambda$-882155333`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Search,
             contentDescription = stringResource(R.string.products_search_label),
@@ -94,14 +94,14 @@ internal object `ComposableSingletons$ProductsWorkspaceKt` {
     /**
      * Only this clear icon names its action for accessibility, so its description must stay set.
      */
-    internal val `lambda$-1765203519`: @Composable () -> Unit = {
+    internal val clearSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Clear,
             contentDescription = stringResource(R.string.clear_search),
         )
     }
 
-    internal val `lambda$-851889825`: @Composable () -> Unit = {
+    internal val filtersIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Tune,
             contentDescription = stringResource(R.string.products_filters),
@@ -111,7 +111,7 @@ internal object `ComposableSingletons$ProductsWorkspaceKt` {
     /**
      * Uses the same placeholder card as the other loading item, so both loading lists look alike.
      */
-    internal val `lambda$-1091162269`: @Composable LazyItemScope.() -> Unit = {
+    internal val listLoadingItem: @Composable LazyItemScope.() -> Unit = {
         ProductLoadingCard()
     }
 
@@ -119,7 +119,7 @@ internal object `ComposableSingletons$ProductsWorkspaceKt` {
      * Full-width and centred with 12 dp padding, this fits as a single list item below the
      * existing rows while more items load, rather than replacing the list.
      */
-    internal val `lambda$-1694473572`: @Composable LazyItemScope.() -> Unit = {
+    internal val appendingItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -133,14 +133,14 @@ internal object `ComposableSingletons$ProductsWorkspaceKt` {
     /**
      * Both back icons use the same string, so the two screens announce navigation identically.
      */
-    internal val `lambda$-1807454145`: @Composable () -> Unit = {
+    internal val listBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = stringResource(R.string.back),
         )
     }
 
-    internal val `lambda$104030390`: @Composable () -> Unit = {
+    internal val accountIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.AccountCircle,
             contentDescription = stringResource(R.string.account),
@@ -152,7 +152,7 @@ internal object `ComposableSingletons$ProductsWorkspaceKt` {
      * so a loading image keeps its slot and the surrounding layout does not shift when the picture
      * arrives.
      */
-    internal val `lambda$-1442948764`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+    internal val imageLoading: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
         {
             Box(
                 modifier = Modifier.fillMaxSize(),
@@ -171,7 +171,7 @@ internal object `ComposableSingletons$ProductsWorkspaceKt` {
      * enclosing image's own modifier, scaling and alignment, so the success state needs no sizing
      * of its own here.
      */
-    internal val `lambda$-1060802614`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Success) -> Unit =
+    internal val imageSuccess: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Success) -> Unit =
         {
             SubcomposeAsyncImageContent()
         }
@@ -179,7 +179,7 @@ internal object `ComposableSingletons$ProductsWorkspaceKt` {
     /**
      * Heading for the filter sheet, styled heavier than the section titles below it.
      */
-    internal val `lambda$-1591538659`: @Composable LazyItemScope.() -> Unit = {
+    internal val filtersTitle: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.products_filters),
             style = MaterialTheme.typography.titleLarge,
@@ -187,46 +187,46 @@ internal object `ComposableSingletons$ProductsWorkspaceKt` {
         )
     }
 
-    internal val `lambda$111399572`: @Composable LazyItemScope.() -> Unit = {
+    internal val categoriesSectionTitle: @Composable LazyItemScope.() -> Unit = {
         FilterSectionTitle(stringResource(R.string.product_categories))
     }
 
-    internal val `lambda$1265790998`: @Composable LazyItemScope.() -> Unit = {
+    internal val statusSectionTitle: @Composable LazyItemScope.() -> Unit = {
         FilterSectionTitle(stringResource(R.string.product_status))
     }
 
-    internal val `lambda$-1874784872`: @Composable LazyItemScope.() -> Unit = {
+    internal val sortSectionTitle: @Composable LazyItemScope.() -> Unit = {
         FilterSectionTitle(stringResource(R.string.product_sort))
     }
 
-    internal val `lambda$-291378129`: @Composable RowScope.() -> Unit = {
+    internal val resetFiltersTextButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.reset_filters))
     }
 
-    internal val `lambda$-1142523475`: @Composable RowScope.() -> Unit = {
+    internal val applyFiltersTextButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.apply))
     }
 
-    internal val `lambda$1960601653`: @Composable () -> Unit = {
+    internal val detailsBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = stringResource(R.string.back),
         )
     }
 
-    internal val `lambda$1533142414`: @Composable LazyItemScope.() -> Unit = {
+    internal val detailsLoadingItem: @Composable LazyItemScope.() -> Unit = {
         ProductLoadingCard()
     }
 
-    internal val `lambda$1959250614`: @Composable RowScope.() -> Unit = {
+    internal val showMoreTextButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.show_more))
     }
 
-    internal val `lambda$-657556857`: @Composable RowScope.() -> Unit = {
+    internal val showLessTextButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.show_less))
     }
 
-    internal val `lambda$654266438`: @Composable RowScope.() -> Unit = {
+    internal val retryButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.retry))
     }
 }

@@ -77,7 +77,7 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private typealias S = `ComposableSingletons$ProductsWorkspaceKt`
+private typealias Lambdas = `ComposableSingletons$ProductsWorkspaceKt`
 
 /** Descriptions longer than this show folded, with show more. */
 private const val FOLDED_DESCRIPTION = 160
@@ -129,12 +129,12 @@ internal fun ProductListScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Products") },
-                navigationIcon = { IconButton(onClick = onBack, content = S.`lambda$-1807454145`) },
+                navigationIcon = { IconButton(onClick = onBack, content = Lambdas.listBackIcon) },
                 actions = {
                     BadgedBox(badge = { if (state.filtersActive) Badge() }) {
-                        IconButton(onClick = { showFilters = true }, content = S.`lambda$-851889825`)
+                        IconButton(onClick = { showFilters = true }, content = Lambdas.filtersIcon)
                     }
-                    IconButton(onClick = onAccount, content = S.`lambda$104030390`)
+                    IconButton(onClick = onAccount, content = Lambdas.accountIcon)
                 },
             )
         },
@@ -144,16 +144,16 @@ internal fun ProductListScreen(
                 value = state.query,
                 onValueChange = { state.query = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = S.`lambda$811920924`,
-                leadingIcon = S.`lambda$-882155333`,
+                label = Lambdas.searchLabel,
+                leadingIcon = Lambdas.searchIcon,
                 trailingIcon = if (state.query.isEmpty()) null else {
-                    { IconButton(onClick = { state.query = "" }, content = S.`lambda$-1765203519`) }
+                    { IconButton(onClick = { state.query = "" }, content = Lambdas.clearSearchIcon) }
                 },
                 singleLine = true,
             )
             Row(Modifier.padding(vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = onCreate, content = S.`lambda$-1122805732`)
-                OutlinedButton(onClick = onCategories, content = S.`lambda$1839118110`)
+                Button(onClick = onCreate, content = Lambdas.createProductButtonContent)
+                OutlinedButton(onClick = onCategories, content = Lambdas.categoriesButtonContent)
             }
             PullToRefreshBox(
                 isRefreshing = state.refreshing,
@@ -169,7 +169,7 @@ internal fun ProductListScreen(
                     val error = state.error
                     val items = state.items
                     when {
-                        state.initialLoading -> repeat(3) { item(content = S.`lambda$-1091162269`) }
+                        state.initialLoading -> repeat(3) { item(content = Lambdas.listLoadingItem) }
                         error != null -> item {
                             ProductErrorCard(error) { scope.launch { reloadFirstPage(state, repository, onSessionExpired) } }
                         }
@@ -183,7 +183,7 @@ internal fun ProductListScreen(
                                     selectedProductId, detailsLoading, detailsError, details,
                                 )
                             }
-                            if (state.appending) item(content = S.`lambda$-1694473572`)
+                            if (state.appending) item(content = Lambdas.appendingItem)
                             state.appendError?.let { appendError ->
                                 item {
                                     ProductErrorCard(appendError) { scope.launch { loadNextPage(state, repository, onSessionExpired) } }
@@ -223,20 +223,20 @@ private fun ProductFilterSheet(
     val sorts = ProductSort.entries
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
         LazyColumn(contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 24.dp)) {
-            item(content = S.`lambda$-1591538659`)
+            item(content = Lambdas.filtersTitle)
             if (categories.isNotEmpty()) {
-                item(content = S.`lambda$111399572`)
+                item(content = Lambdas.categoriesSectionTitle)
                 radioItems(
                     categories.size, CategoryItemsKey(CategoryItemsNullKey, categories),
                     CategoryItemsContentType(NullContentType, categories), CategoryItemsContent(categories, category),
                 )
             }
-            item(content = S.`lambda$1265790998`)
+            item(content = Lambdas.statusSectionTitle)
             radioItems(
                 statuses.size, StatusItemsKey(StatusItemsNullKey, statuses),
                 StatusItemsContentType(NullContentType, statuses), StatusItemsContent(statuses, status),
             )
-            item(content = S.`lambda$-1874784872`)
+            item(content = Lambdas.sortSectionTitle)
             radioItems(
                 sorts.size, SortItemsKey(SortItemsNullKey, sorts),
                 SortItemsContentType(NullContentType, sorts), SortItemsContent(sorts, sort),
@@ -256,7 +256,7 @@ private fun ProductFilterSheet(
                     OutlinedButton(
                         onClick = { state.resetFilters(); onApply() },
                         modifier = Modifier.weight(1f),
-                        content = S.`lambda$-291378129`,
+                        content = Lambdas.resetFiltersTextButton,
                     )
                     Button(
                         onClick = {
@@ -267,7 +267,7 @@ private fun ProductFilterSheet(
                             onApply()
                         },
                         modifier = Modifier.weight(1f),
-                        content = S.`lambda$-1142523475`,
+                        content = Lambdas.applyFiltersTextButton,
                     )
                 }
             }
@@ -310,7 +310,7 @@ internal fun ProductDetailsScreen(
         topBar = {
             TopAppBar(
                 title = { Text(product?.name.orEmpty(), maxLines = 1, overflow = TextOverflow.Ellipsis) },
-                navigationIcon = { IconButton(onClick = close, content = S.`lambda$1960601653`) },
+                navigationIcon = { IconButton(onClick = close, content = Lambdas.detailsBackIcon) },
                 actions = { if (product != null) TextButton(onClick = onEdit) { Text(stringResource(R.string.edit)) } },
             )
         },
@@ -323,7 +323,7 @@ internal fun ProductDetailsScreen(
             val error = detailsError.value
             if (product == null) {
                 if (error != null && !detailsLoading.value) item { ProductErrorCard(error) { reload() } }
-                else item(content = S.`lambda$1533142414`)
+                else item(content = Lambdas.detailsLoadingItem)
                 return@LazyColumn
             }
             val images = (listOf(product.imageUrl) + product.images + product.media.sortedBy { it.sortOrder }.map { it.url })
@@ -370,7 +370,7 @@ internal fun ProductDetailsScreen(
                 Text(if (foldable && !expanded) product.description.take(FOLDED_DESCRIPTION).trimEnd() + "…" else product.description)
                 if (foldable) TextButton(
                     onClick = { expanded = !expanded },
-                    content = if (expanded) S.`lambda$-657556857` else S.`lambda$1959250614`,
+                    content = if (expanded) Lambdas.showLessTextButton else Lambdas.showMoreTextButton,
                 )
             }
             if (product.variants.isNotEmpty()) {
@@ -424,8 +424,8 @@ private fun ProductImage(url: String?, name: String, modifier: Modifier) {
         contentDescription = name,
         modifier = shaped,
         contentScale = ContentScale.Crop,
-        loading = S.`lambda$-1442948764`,
-        success = S.`lambda$-1060802614`,
+        loading = Lambdas.imageLoading,
+        success = Lambdas.imageSuccess,
         error = { Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Icon(Icons.Rounded.Image, null, tint = AppMuted) } },
     )
 }
@@ -450,7 +450,7 @@ private fun ProductErrorCard(error: ProductLoadError, onRetry: () -> Unit) {
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(0xFFFFF1F0))) {
         Column(Modifier.padding(16.dp)) {
             Text(productLoadErrorText(error), color = Danger)
-            TextButton(onClick = onRetry, content = S.`lambda$654266438`)
+            TextButton(onClick = onRetry, content = Lambdas.retryButtonContent)
         }
     }
 }
