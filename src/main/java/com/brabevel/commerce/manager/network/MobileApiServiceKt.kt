@@ -1,1 +1,0 @@
-package com.brabevel.commerce.manager.network
