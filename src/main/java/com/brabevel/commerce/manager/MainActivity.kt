@@ -8,6 +8,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.brabevel.commerce.manager.notifications.OrderNotificationContract
 import com.brabevel.commerce.manager.ui.theme.SCManageTheme
 
 class MainActivity : ComponentActivity() {
@@ -20,7 +21,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing extra yields 0, and zero or negative ids become null so no order is opened.
-        notificationOrderId = intent.getIntExtra("order_id", 0).takeIf { it > 0 }
+        notificationOrderId = intent.getIntExtra(OrderNotificationContract.EXTRA_ORDER_ID, 0).takeIf { it > 0 }
         enableEdgeToEdge()
         setContent {
             // Once the order has been shown, the callback clears the id so it is not opened again.
@@ -33,6 +34,6 @@ class MainActivity : ComponentActivity() {
         // Replaces the stored intent so later reads of intent see the newest notification, not the
         // launch one.
         setIntent(intent)
-        notificationOrderId = intent.getIntExtra("order_id", 0).takeIf { it > 0 }
+        notificationOrderId = intent.getIntExtra(OrderNotificationContract.EXTRA_ORDER_ID, 0).takeIf { it > 0 }
     }
 }

@@ -26,9 +26,9 @@ internal class OrdersWorkspaceItemsContent(
       index: Int
    ) {
       // Read once here so the open callback captures this row's order, not a later index lookup.
-      val order: MobileOrderListItemDto = this.items.get(index)
+      val order = items[index]
       OrderRow(order = order, onOpen = {
-         openDetails(this.scope, selectedOrderId, destination, repository, onSessionExpired, genericError, detailLoading, detailError, details, order.id)
+         openDetails(scope, selectedOrderId, destination, repository, onSessionExpired, genericError, detailLoading, detailError, details, order.id)
       })
    }
 }

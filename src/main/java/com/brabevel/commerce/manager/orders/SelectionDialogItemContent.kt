@@ -21,11 +21,10 @@ class SelectionDialogItemContent(
         val item = items[index]
         // label is composable, so it is called during composition and may read composition state.
         val text = label(item)
-        val modifier = Modifier
-            .fillMaxWidth()
         Text(
             text,
-            modifier
+            Modifier
+                .fillMaxWidth()
                 .clickable(onClick = remember(select, item) { { select(item) } })
                 .padding(14.dp)
         )

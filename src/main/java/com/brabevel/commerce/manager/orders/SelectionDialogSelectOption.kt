@@ -8,6 +8,6 @@ internal class SelectionDialogSelectOption(
    private val value: Any?
 ) : Function0<Unit> {
    public override operator fun invoke() {
-      this.select(this.value)
+      select(value)
    }
 }

@@ -22,7 +22,7 @@ internal suspend fun saveCategory(
         } else {
             // A null editing value means a new category; otherwise the edited category's id is
             // updated with the same request.
-            repository.updateCategory(checkNotNull(editing.value).id, request)
+            repository.updateCategory(current.id, request)
         }
         // Dialog state is cleared only after the repository call succeeds, so a failed save keeps
         // the form open.
