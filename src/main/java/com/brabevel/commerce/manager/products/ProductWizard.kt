@@ -191,7 +191,7 @@ private fun LazyListScope.galleryItems(
     items(
         media.size,
         GalleryItemsKey({ (it as ProductMediaDraft).stableId }, media) as (Int) -> Any,
-        GalleryItemsContentType(GalleryItemsNullKey, media),
+        GalleryItemsContentType(NullContentType, media),
     ) { index ->
         val item = media[index]
         fun swap(other: Int) = update(media.toMutableList().also { it[index] = media[other]; it[other] = item })
